@@ -1,0 +1,53 @@
+package com.prinotia.util;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Build;
+
+import com.prinotia.hjlights.YBApplication;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class BleAuthUtils {
+
+    /**
+     * Returns true only when the runtime Bluetooth permissions are granted and an adapter exists
+     * and is enabled.
+     */
+    public static boolean isBleOk(){
+
+        boolean privacyBLEAuth_isOk;
+        boolean blueToothState_isOk;
+
+        // SDK above 30 means Android 12 and later. There only the nearby-device permissions are
+        // checked, not location.
+        if (android.os.Build.VERSION.SDK_INT > 30 ) {
+            //android 12 only check this
+            String[] perms = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_ADVERTISE};
+            privacyBLEAuth_isOk = EasyPermissions.hasPermissions(YBApplication.getContext(), perms);
+        } else if (Build.VERSION.SDK_INT >= 23) {
+            String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            privacyBLEAuth_isOk = EasyPermissions.hasPermissions(YBApplication.getContext(), perms);
+        } else {
+            privacyBLEAuth_isOk = true;
+        }
+
+        boolean isSupportBluetooth;
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // getDefaultAdapter returns null on hardware without Bluetooth.
+        if (bluetoothAdapter != null) {
+            isSupportBluetooth = bluetoothAdapter.isEnabled();
+        } else {
+            isSupportBluetooth = false;
+        }
+
+        blueToothState_isOk = isSupportBluetooth;
+
+
+        if(!privacyBLEAuth_isOk || !blueToothState_isOk){
+            return false;
+        } else {
+            return true;
+        }
+    }
+}
