@@ -63,7 +63,7 @@ public class PanelDiyModel extends BaseModel {
     public void syncToRemote(DiyNetCallback callback) {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build())
-                .baseUrl("https://api.lightservice.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
@@ -132,7 +132,7 @@ public class PanelDiyModel extends BaseModel {
     public void rmFromRemote(DiyNetCallback callback){
         Retrofit retrofit = new Retrofit.Builder()
                 .client(new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build())
-                .baseUrl("https://api.lightservice.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
@@ -187,7 +187,7 @@ public class PanelDiyModel extends BaseModel {
     public void addToRemote(DiyNetCallback callback) {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build())
-                .baseUrl("https://api.lightservice.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);

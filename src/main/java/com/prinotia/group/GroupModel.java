@@ -96,7 +96,7 @@ public class GroupModel {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://api.lights.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
 
         ApiService service = retrofit.create(ApiService.class);
@@ -164,7 +164,7 @@ public class GroupModel {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://api.lights.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
 
         ApiService service = retrofit.create(ApiService.class);
@@ -222,7 +222,7 @@ public class GroupModel {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://api.lights.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
 
         ApiService service = retrofit.create(ApiService.class);

@@ -99,7 +99,7 @@ public class ABFeedbackActivity extends BaseActivity {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build())
-                .baseUrl("https://api.lights.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
 
         ApiService service = retrofit.create(ApiService.class);

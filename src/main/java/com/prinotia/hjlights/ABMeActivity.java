@@ -226,7 +226,7 @@ public class ABMeActivity extends BaseActivity {
         circleLoadingRl.setVisibility(View.VISIBLE);
         // A new client is built on each call, with HJInterceptor on every request.
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build();
-        Retrofit retrofit = new Retrofit.Builder().client(okHttpClient).baseUrl("https://api.service.example").build();
+        Retrofit retrofit = new Retrofit.Builder().client(okHttpClient).baseUrl(YBApplication.URL_HJ_BASE).build();
         ApiService request = retrofit.create(ApiService.class);
         // The header token identifies the session to end, and "android" is sent as the platform
         // value.

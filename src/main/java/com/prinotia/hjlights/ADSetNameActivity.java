@@ -341,7 +341,7 @@ public class ADSetNameActivity extends BaseActivity {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okhttpClient)
-                .baseUrl("https://api.lightapp.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);

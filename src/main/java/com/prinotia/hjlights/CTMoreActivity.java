@@ -146,7 +146,7 @@ public class CTMoreActivity extends BaseActivity {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new HJInterceptor())
                 .build();
-        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl("https://api.service.example").build();
+        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(YBApplication.URL_HJ_BASE).build();
         ApiService apiService = retrofit.create(ApiService.class);
         Call<ResponseBody> call = apiService.device_update(HJDataManager.getHeaderToken(),"android", StrUtil.safeStr(curModel.remoteId), inputStr);
         call.enqueue(new Callback<ResponseBody>() {
@@ -215,7 +215,7 @@ public class CTMoreActivity extends BaseActivity {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new HJInterceptor())
                 .build();
-        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl("https://api.service.example").build();
+        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(YBApplication.URL_HJ_BASE).build();
         ApiService apiService = retrofit.create(ApiService.class);
         Call<ResponseBody> call = apiService.device_delete(HJDataManager.getHeaderToken(),"android", StrUtil.safeStr(curModel.remoteId));
         call.enqueue(new Callback<ResponseBody>() {

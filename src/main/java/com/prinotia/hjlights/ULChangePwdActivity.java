@@ -119,7 +119,7 @@ public class ULChangePwdActivity extends BaseActivity {
         }
 
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build();
-        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl("https://api.service.example").build();
+        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(YBApplication.URL_HJ_BASE).build();
         ApiService apiService = retrofit.create(ApiService.class);
         // Only the first new-password field is sent; the repeat exists only for the check above.
         retrofit2.Call<ResponseBody> hcall = apiService.user_pwd_edit(

@@ -184,7 +184,7 @@ public class ULForgetActivity extends BaseActivity {
         }
         // 获取验证码
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build();
-        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl("https://api.service.example").build();
+        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(YBApplication.URL_HJ_BASE).build();
         ApiService apiService = retrofit.create(ApiService.class);
         retrofit2.Call<ResponseBody> hcall;
         if (isWayMail) {
@@ -281,7 +281,7 @@ public class ULForgetActivity extends BaseActivity {
             return;
         }
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build();
-        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl("https://api.service.example").build();
+        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(YBApplication.URL_HJ_BASE).build();
         ApiService apiService = retrofit.create(ApiService.class);
         retrofit2.Call<ResponseBody> hcall;
         if (isWayMail) {

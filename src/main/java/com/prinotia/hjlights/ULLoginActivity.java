@@ -302,7 +302,7 @@ public class ULLoginActivity extends BaseActivity {
 
         //请求
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build();
-        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl("https://api.example").build();
+        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(YBApplication.URL_HJ_BASE).build();
         ApiService service = retrofit.create(ApiService.class);
         String token = HJDataManager.getHeaderToken();
         // Email login sends no area code. Phone login sends the area code view's text.

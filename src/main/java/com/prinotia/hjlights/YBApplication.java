@@ -15,7 +15,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 public class YBApplication extends Application {
     private static final String TAG = YBApplication.class.getSimpleName();
 
-    public static final String URL_HJ_BASE = "https://api.service.example";
+    public static final String URL_HJ_BASE = System.getProperty("hj.base.url", "https://api.service.example");
     public static final String URL_AGREEMENT = "https://notes.example/user/note/2471900";
     public static final String URL_PRIVACY = "https://notes.example/user/note/2470812";
 
@@ -73,6 +73,7 @@ public class YBApplication extends Application {
                 LogUtil.i(TAG, new Throwable().getStackTrace()[0].getMethodName() + " 前台");
 
                 if (FastSP.getIsLogin()) {
+                    WebSocketManager.getShared().ws_updateUserid();
                     WebSocketManager.getShared().ws_connectServer();
                 }
             }
@@ -110,7 +111,7 @@ public class YBApplication extends Application {
 
 
     public static final String PARA_PLATFORM =  "android";
-    public static final String SOCKET_URL = "ws://203.0.113.10:6604";
+    public static final String SOCKET_URL = System.getProperty("hj.socket.url", "ws://203.0.113.10:6604");
     public static final String TCP_IP = "203.0.113.10";
     public static final String TCP_PORT = "6605";
 

@@ -89,7 +89,7 @@ public class TimerUtils {
                     .addInterceptor(new HJInterceptor())
                     .build();
             Retrofit retrofit = new Retrofit.Builder().client(client)
-                    .baseUrl("https://api.vendor.example")
+                    .baseUrl(YBApplication.URL_HJ_BASE)
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
             Call<ResponseBody> callBack;
@@ -218,7 +218,7 @@ public class TimerUtils {
                     .addInterceptor(new HJInterceptor())
                     .build();
             Retrofit retrofit = new Retrofit.Builder().client(client)
-                    .baseUrl("https://api.vendor.example")
+                    .baseUrl(YBApplication.URL_HJ_BASE)
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
 

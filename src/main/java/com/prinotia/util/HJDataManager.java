@@ -106,7 +106,7 @@ public class HJDataManager {
                 .client(new OkHttpClient.Builder()
                         .addInterceptor(new HJInterceptor())
                         .build())
-                .baseUrl("https://api.lights.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
@@ -175,7 +175,7 @@ public class HJDataManager {
                 .client(new OkHttpClient.Builder()
                         .addInterceptor(new HJInterceptor())
                         .build())
-                .baseUrl("https://api.lights.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
@@ -232,7 +232,7 @@ public class HJDataManager {
                 .client(new OkHttpClient.Builder()
                         .addInterceptor(new HJInterceptor())
                         .build())
-                .baseUrl("https://api.lights.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
@@ -286,7 +286,7 @@ public class HJDataManager {
                 .client(new OkHttpClient.Builder()
                         .addInterceptor(new HJInterceptor())
                         .build())
-                .baseUrl("https://api.lights.example")
+                .baseUrl(YBApplication.URL_HJ_BASE)
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 

@@ -1,7 +1,6 @@
 package com.prinotia.util;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.prinotia.hjlights.YBApplication;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -27,7 +26,7 @@ public class WebSocketManager extends WebSocketClient {
     public static synchronized WebSocketManager getShared() {
         if (socketManager == null) {
             try {
-                socketManager = new WebSocketManager(new URI("ws://203.0.113.10:6604"));
+                socketManager = new WebSocketManager(new URI(YBApplication.SOCKET_URL));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -84,7 +83,7 @@ public class WebSocketManager extends WebSocketClient {
      * 用户id更新
      */
     public void ws_updateUserid() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 String usrInfo = FastSP.getUsrInfo();
@@ -98,7 +97,7 @@ public class WebSocketManager extends WebSocketClient {
                     }
                 }
             }
-        });
+        }.run();
     }
 
     /**

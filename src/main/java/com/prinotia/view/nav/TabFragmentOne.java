@@ -276,7 +276,7 @@ public class TabFragmentOne extends NavBaseFragment {
                                 .addInterceptor(new HJInterceptor())
                                 .build()
                 )
-                .baseUrl("https://api.devices.example") //主机地址
+                .baseUrl(YBApplication.URL_HJ_BASE) //主机地址
                 .build();
         ApiService request = retrofit.create(ApiService.class);
         Call<ResponseBody> call = request.wifi_device_list(HJDataManager.getHeaderToken(), "android");
