@@ -1,5 +1,7 @@
 package cloud;
 
+import android.app.Activity;
+
 import com.draberix.light.AppDriver;
 
 import org.junit.BeforeClass;
@@ -25,15 +27,15 @@ public class RunApp {
     public void run() {
         AppDriver app = new AppDriver();
         app.launch();
-        show(app, "run-1-splash");
+        show(app, app.top(), "run-1-splash");
         app.idle(2000);
-        show(app, "run-2-main");
-        app.idle(1200);
-        show(app, "run-3-login");
+        show(app, app.activities().get(1), "run-2-main");
+        app.idle(1100);
+        show(app, app.top(), "run-3-login");
     }
 
-    private static void show(AppDriver app, String name) {
-        System.out.println("== " + app.top().getClass().getSimpleName() + " " + app.texts());
-        System.out.println("   screenshot: " + app.screenshot(name));
+    private static void show(AppDriver app, Activity screen, String name) {
+        System.out.println("== " + screen.getClass().getSimpleName() + " " + app.texts(screen));
+        System.out.println("   screenshot: " + app.screenshot(screen, name));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    /** Intents for other apps (home screen, browser): recorded, not run. */
+    public final List<Intent> outside = new ArrayList<>();
 
     private static CloudServer startCloud() {
         try {
@@ -71,6 +74,13 @@ public class AppDriver {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent, -1);
         return idle(0);
+    }
+
+    /** The task stack, bottom first. */
+    public List<Activity> activities() {
+        List<Activity> out = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) out.add(c.get());
+        return out;
     }
 
     public Activity top() {
@@ -97,8 +107,10 @@ public class AppDriver {
         return top();
     }
 
+    /** The back key, as the phone delivers it (key down, key up). */
     public Activity back() {
-        top().onBackPressed();
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return idle(0);
     }
 
@@ -139,6 +151,10 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            outside.add(intent);
+            return;
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask(cls)) {
@@ -171,10 +187,14 @@ public class AppDriver {
 
     /** Every text a user sees on the top screen and on the dialog over it. */
     public List<String> texts() {
+        return texts(top());
+    }
+
+    public List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
-        collect(top().getWindow().getDecorView(), out);
+        collect(a.getWindow().getDecorView(), out);
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out);
+        if (a == top() && d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out);
         return out;
     }
 
@@ -192,12 +212,16 @@ public class AppDriver {
 
     /** Draws the top screen, with the dialog over it, into a PNG. */
     public File screenshot(String name) {
-        View root = top().getWindow().getDecorView();
+        return screenshot(top(), name);
+    }
+
+    public File screenshot(Activity a, String name) {
+        View root = a.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        if (a == top() && d != null && d.isShowing()) {
             View dv = d.getWindow().getDecorView();
             canvas.drawARGB(96, 0, 0, 0);
             canvas.save();
