@@ -54,9 +54,15 @@ public class AppDriver {
     /** Intents for other apps (home screen, browser): recorded, not run. */
     public final List<Intent> outside = new ArrayList<>();
 
+    /** On the ports the build reserved for it (pom.xml), where the app's settings already point; else on free ones. */
     private static CloudServer startCloud() {
         try {
-            return CloudServer.start();
+            try {
+                return CloudServer.start(java.net.URI.create(System.getProperty("hj.base.url")).getPort(),
+                        java.net.URI.create(System.getProperty("hj.socket.url")).getPort());
+            } catch (Exception taken) {
+                return CloudServer.start();
+            }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -70,6 +76,8 @@ public class AppDriver {
 
     /** Starts the activity the launcher starts and lets its timers run. */
     public Activity launch() {
+        // The tab fragments are cached in a singleton that outlives an earlier test's activities.
+        com.prinotia.view.nav.NavFragmentManager.destoryFragment();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent, -1);
@@ -136,13 +144,16 @@ public class AppDriver {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 ShadowActivity.IntentForResult req = requests.remove(i);
-                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                // As on a phone: the finishing one pauses, the one below comes back, then the finishing one stops.
+                boolean live = !c.get().isDestroyed();
+                if (live) c.pause();
                 if (wasTop && top() != null) {
                     if (req != null && req.requestCode >= 0) {
                         shadowOf(top()).receiveResult(req.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                     }
                     stack.get(stack.size() - 1).restart().resume();
                 }
+                if (live) c.stop().destroy();
                 changed = true;
             }
         }
@@ -171,11 +182,14 @@ public class AppDriver {
                     }
                 }
             }
-            if (top() != null) stack.get(stack.size() - 1).pause().stop();
+            // As on a phone: the one below pauses, the new one starts, then the one below stops.
+            ActivityController<? extends Activity> below = top() == null ? null : stack.get(stack.size() - 1);
+            if (below != null) below.pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
             requests.add(new ShadowActivity.IntentForResult(intent, requestCode, null));
             c.setup();
+            if (below != null) below.stop();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
