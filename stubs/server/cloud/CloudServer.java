@@ -142,8 +142,29 @@ public class CloudServer {
         return storeLamp(uidOf(account), p).getString("id");
     }
 
+    /** Adds a DIY to the account as diy_create does ("r_g_b,r_g_b" colours); returns its id. */
+    public synchronized String addDiy(String account, String name, String enable, String bright, String speed, String colors) throws JSONException {
+        Map<String, String> p = new HashMap<>();
+        p.put("diy_name", name);
+        p.put("diy_enable", enable);
+        p.put("diy_bright", bright);
+        p.put("diy_speed", speed);
+        p.put("diy_flicker_type", "0");
+        p.put("diy_colors", colors);
+        return save(diys, uidOf(account), p, DIY_KEYS).getString("id");
+    }
+
     public synchronized JSONArray lamps(String account) throws JSONException {
         return listOf(lamps, uidOf(account));
+    }
+
+    /** The lamp's link to the cloud came up or went down: its "online_status" in the lamp list. */
+    public synchronized void setOnline(String account, String wifiId, boolean online) throws JSONException {
+        for (JSONObject lamp : lamps) {
+            if (lamp.getString("owner").equals(uidOf(account)) && lamp.getString("wifi_id").equals(wifiId)) {
+                lamp.put("online_status", online ? "1" : "0");
+            }
+        }
     }
 
     public synchronized JSONArray diys(String account) throws JSONException {

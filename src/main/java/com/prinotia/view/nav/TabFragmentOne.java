@@ -224,6 +224,12 @@ public class TabFragmentOne extends NavBaseFragment {
     }
 
 
+    @Override
+    public void refreshData() {
+        refreshLayout.setRefreshing(true);
+        actionPullToRefresh();
+    }
+
     /* ========= 数据源 =========*/
     private void actionPullToRefresh() {
         // While a refresh runs, both pull gestures and resume refreshes are ignored. The flag

@@ -241,6 +241,12 @@ public class TabFragmentTwo extends NavBaseFragment {
     }
 
 
+    @Override
+    public void refreshData() {
+        refreshLayout.setRefreshing(true);
+        actionPullToRefresh();
+    }
+
     /* ========= 数据源 =========*/
     private void actionPullToRefresh() {
         if (isInRequesting) return;
