@@ -7,16 +7,27 @@ import com.draberix.light.AppDriver;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: `mvn -q test -Dtest=RunApp` runs the app in Robolectric (its host here) against the
  * cloud stand-in, from the manifest's launcher; prints each screen's texts and writes screenshots to target/.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RunApp.Runner.class)
 public class RunApp {
+
+    /** Real pixels where Robolectric ships its native graphics for the machine (not Linux on Arm). */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(nativeGraphicsWherePossible(testClass));
+        }
+
+        private static Class<?> nativeGraphicsWherePossible(Class<?> testClass) {
+            if (!System.getProperty("os.arch").contains("aarch64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
+            return testClass;
+        }
+    }
 
     @BeforeClass
     public static void cloud() {

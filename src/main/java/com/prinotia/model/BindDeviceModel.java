@@ -38,9 +38,10 @@ import java.util.UUID;
  *
  * Lamp frame: 40 hex chars (20 bytes), built from the lamp's state and kept in lastCommandStr.
  *   0-1   FRAME_HEAD "a5"
- *   2-3   kind: KIND_STATE "01" (state only) or KIND_MIXER "02" (mixer CH4..CH8 in chars 6-17)
+ *   2-3   kind: KIND_STATE "01" (state only), KIND_MIXER "02" (mixer CH4 CH5 CH6 in chars 6-11) or
+ *         KIND_MIXER_7_8 "03" (mixer CH7 CH8 in chars 6-9); the lamp applies the channels the kind names
  *   4-5   lamp type "03"/"04"/"05"
- *   6-17  mixer area: CH4 CH5 CH6 CH7 CH8 00 (all "00" in state frames)
+ *   6-17  mixer area (all "00" in state frames)
  *   18-35 state: power, brightness, speed, mode, R, G, B, spare "00", pause flag (2 chars each)
  *   36-39 FRAME_TAIL "5aa5" (a fixed end mark, no checksum: timers copy a frame and change its
  *         power byte)
@@ -63,6 +64,7 @@ public class BindDeviceModel {
     public static final String FRAME_TAIL = "5aa5";
     public static final String KIND_STATE = "01";
     public static final String KIND_MIXER = "02";
+    public static final String KIND_MIXER_7_8 = "03";
     public static final int FRAME_LEN = 40;
     // State offsets inside chars 18-35.
     private static final int ST_POWER = 0, ST_BRIGHT = 2, ST_SPEED = 4, ST_MODE = 6, ST_FLAG = 16;
@@ -100,7 +102,6 @@ public class BindDeviceModel {
 
     private String wifiID = "";
     private String deviceType = "";
-    private String mixerArea = "000000000000";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -525,19 +526,18 @@ public class BindDeviceModel {
 
     /** Mixer CH4-CH6 ("xxyyzz"). */
     public void cmd_panel50Slider4_6(String hex6) {
-        sendMixer(0, hex6);
+        sendMixer(KIND_MIXER, hex6);
     }
 
     /** Mixer CH7, CH8 and "00" ("xxyy00"). */
     public void cmd_panel50Slider7_8(String hex6) {
-        sendMixer(6, hex6);
+        sendMixer(KIND_MIXER_7_8, hex6);
     }
 
-    private void sendMixer(int offset, String hex6) {
+    private void sendMixer(String kind, String hex6) {
         diy_closeTimer();
         if (hex6 == null || hex6.length() != 6) return;
-        mixerArea = mixerArea.substring(0, offset) + hex6.toLowerCase() + mixerArea.substring(offset + 6);
-        sendFrame(buildFrame(KIND_MIXER, getDeviceType(), mixerArea, currentState()));
+        sendFrame(buildFrame(kind, getDeviceType(), hex6.toLowerCase() + "000000", currentState()));
     }
 
     /** Plays the 12-hex steps one after another, every delayMs, until diy_closeTimer. */
