@@ -1,0 +1,100 @@
+package com.prinotia.hjlights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.draberix.light.AppDriver;
+import com.draberix.light.R;
+import com.prinotia.util.FastSP;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final String ME = "home@lamp.test";
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void cloud() {
+        AppDriver.useCloud();
+    }
+
+    private String storedIsDisable() throws Exception {
+        return new JSONObject(FastSP.getDeviceList().iterator().next()).getString("isDisable");
+    }
+
+    /** The pull gesture's end: the widget shows its spinner and calls its listener (its animation does not run here). */
+    private void pull() throws Exception {
+        SwipeRefreshLayout layout = app.top().findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    private void refreshed() {
+        assertTrue(((SwipeRefreshLayout) app.top().findViewById(R.id.refresh_layout)).isRefreshing());
+        Lamps.homeLoaded(app);
+    }
+
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        Lamps.freshProcess();
+    }
+
+    @Test
+    public void homeListsBleLampsFirstThenCloudLampsAndRefreshes() throws Exception {
+        Lamps.signedIn(ME);
+        AppDriver.CLOUD.addLamp(ME, "WIFI05", "05", "Deck");
+        AppDriver.CLOUD.addLamp(ME, "WIFI04", "04", "Spa");
+        AppDriver.CLOUD.setOnline(ME, "WIFI04", false);
+        Lamps lamp = new Lamps("AA:BB:CC:00:00:33", "LED_03_0033");
+        lamp.bound("Pool");
+
+        app.launch();
+        app.idle(2000);
+        Lamps.homeLoaded(app);
+        lamp.accept();
+        app.idle(0);
+        assertEquals(Arrays.asList("My devices", "On", "Pool(0030)", "AABBCC000033", "·Bluetooth connected",
+                "Deck(0050)", "WIFI05", "·Online", "Spa(0040)", "WIFI04", "·Offline", "Home", "Groups"), app.texts());
+
+        AppDriver.CLOUD.setOnline(ME, "WIFI04", true);
+        pull();
+        refreshed();
+        assertEquals(Arrays.asList("Spa(0040)", "WIFI04", "·Online"), app.texts().subList(8, 11));
+
+        AppDriver.CLOUD.addLamp(ME, "WIFI06", "03", "Step");
+        app.click(R.id.nav_first_ll);   // the tab already shown
+        refreshed();
+        assertTrue(app.texts().contains("Step(0030)"));
+
+        View lampSwitch = ((RecyclerView) app.top().findViewById(R.id.tab_1_recycle_view)).getChildAt(0).findViewById(R.id.vh_home_switch_iv);
+        lampSwitch.performClick();
+        app.idle(0);
+        assertEquals(Arrays.asList("Off", "Pool(0030)", "AABBCC000033", "·Not connected"), app.texts().subList(1, 5));
+        assertTrue(shadowOf(lamp.gatt).isClosed());
+        assertEquals("1", storedIsDisable());
+        lampSwitch.performClick();
+        lamp.accept();
+        app.idle(0);
+        assertEquals(Arrays.asList("On", "Pool(0030)", "AABBCC000033", "·Bluetooth connected"), app.texts().subList(1, 5));
+        assertEquals("0", storedIsDisable());
+    }
+}

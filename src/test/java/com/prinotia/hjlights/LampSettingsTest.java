@@ -1,0 +1,114 @@
+package com.prinotia.hjlights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draberix.light.AppDriver;
+import com.draberix.light.R;
+import com.prinotia.util.FastSP;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class LampSettingsTest {
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void cloud() {
+        AppDriver.useCloud();
+    }
+
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        Lamps.freshProcess();
+    }
+
+    /** Home, then the first lamp's panel, then its More screen. */
+    private void openSettings() {
+        ((RecyclerView) app.top().findViewById(R.id.tab_1_recycle_view)).getChildAt(0).performClick();
+        app.idle(0);
+        Lamps.tap(app.top(), "More");
+        app.idle(0);
+        assertTrue(app.top() instanceof CTMoreActivity);
+    }
+
+    private void rename(String name) {
+        app.click(R.id.ct_more_row1_rl);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_et)).setText(name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_sure_btn).performClick();
+    }
+
+    private void remove() {
+        app.click(R.id.ct_more_main_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure_btn).performClick();
+        app.until(() -> app.top() instanceof ABMainActivity);
+    }
+
+    @Test
+    public void bleLampIsRenamedAndRemovedOnThePhone() throws Exception {
+        Lamps.signedIn("set-ble@lamp.test");
+        Lamps lamp = new Lamps("AA:BB:CC:00:00:43", "LED_03_0043");
+        lamp.bound("Pool");
+        app.launch();
+        app.idle(2000);
+        Lamps.homeLoaded(app);
+        lamp.accept();
+        app.idle(0);
+
+        openSettings();
+        assertEquals(Arrays.asList("LED_03_0043", "Custom name", "Pool", "Remove device"), app.texts().subList(2, 6));
+        rename("Garden");
+        app.idle(0);
+        assertTrue(app.texts().contains("Garden"));
+        assertEquals("Garden", new JSONObject(FastSP.getDeviceList().iterator().next()).getString("laterName"));
+        app.back();
+        app.back();
+        assertTrue(app.texts().contains("Garden(0030)"));
+
+        openSettings();
+        remove();
+        assertTrue(shadowOf(lamp.gatt).isClosed());
+        assertTrue(FastSP.getDeviceList().isEmpty());
+        Lamps.homeLoaded(app);
+        assertTrue(app.texts().contains("No devices yet"));
+    }
+
+    @Test
+    public void wifiLampIsRenamedAndRemovedInTheCloud() throws Exception {
+        String me = "set-wifi@lamp.test";
+        Lamps.signedIn(me);
+        AppDriver.CLOUD.addLamp(me, "WIFI15", "05", "Deck");
+        app.launch();
+        app.idle(2000);
+        Lamps.homeLoaded(app);
+
+        openSettings();
+        assertEquals(Arrays.asList("Custom name", "Deck", "Wi-Fi name"), app.texts().subList(3, 6));
+        rename("Terrace");
+        app.until(() -> app.texts().contains("Terrace"));
+        assertEquals("Terrace", AppDriver.CLOUD.lamps(me).getJSONObject(0).getString("later_name"));
+        app.back();
+        app.back();
+        assertTrue(app.texts().contains("Terrace(0050)"));
+
+        openSettings();
+        remove();
+        assertEquals(0, AppDriver.CLOUD.lamps(me).length());
+        app.until(() -> app.texts().contains("No devices yet"));
+    }
+}
