@@ -21,7 +21,15 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.prinotia.util.BleManager;
+import com.prinotia.util.HJDataManager;
+import com.prinotia.util.WebSocketManager;
+import com.prinotia.view.nav.NavBaseFragment;
+import com.prinotia.view.nav.NavFragmentManager;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +84,52 @@ public class AppDriver {
 
     /** Starts the activity the launcher starts and lets its timers run. */
     public Activity launch() {
-        // The tab fragments are cached in a singleton that outlives an earlier test's activities.
-        com.prinotia.view.nav.NavFragmentManager.destoryFragment();
+        newTabs();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent, -1);
         return idle(0);
+    }
+
+    /** What a new app process starts without: the singletons of the last run (stored data stays). */
+    public static void freshProcess() {
+        try {
+            WebSocketManager socket = (WebSocketManager) ownInstance(WebSocketManager.class).get(null);
+            if (socket != null && socket.isOpen()) socket.closeBlocking();
+            for (Class<?> c : new Class<?>[]{BleManager.class, HJDataManager.class, WebSocketManager.class}) {
+                ownInstance(c).set(null, null);
+            }
+            newTabs();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The main screen's tab fragments are cached in a singleton that would outlive an earlier run's activities. */
+    private static void newTabs() {
+        try {
+            Field holder = Class.forName(NavFragmentManager.class.getName() + "$NavFragmentManagerHolder").getDeclaredField("INSTANCE");
+            holder.setAccessible(true);
+            Object tabs = holder.get(null);
+            for (Field f : NavFragmentManager.class.getDeclaredFields()) {
+                if (f.getType() == NavBaseFragment.class) {
+                    f.setAccessible(true);
+                    f.set(tabs, null);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field ownInstance(Class<?> c) {
+        for (Field f : c.getDeclaredFields()) {
+            if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                return f;
+            }
+        }
+        throw new AssertionError("no instance field in " + c);
     }
 
     /** The task stack, bottom first. */

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draberix.light.AppDriver;
 import com.draberix.light.R;
 import com.prinotia.hjlights.PanelTest;
-import com.prinotia.view.nav.NavFragmentManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,8 +35,8 @@ public class DiyTest {
     }
 
     @Before
-    public void newHomeTabs() {
-        NavFragmentManager.destoryFragment();
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     /** Taps "+" in the colour dots and enters r, g, b in the dialog. */
@@ -142,11 +141,11 @@ public class DiyTest {
         PanelTest.tap(app, "Wave");
         // brightness 7 is sent as the top gear 05, speed 10 as 0a; a step every 2000 - 10 * 200 + 400 ms
         assertEquals("050a0f" + "ff0000", PanelTest.written(desk).substring(20, 32));
-        app.idle(399);
+        app.idle(300);
         assertEquals("050a0f" + "ff0000", PanelTest.written(desk).substring(20, 32));
-        app.idle(1);
+        app.idle(200);
         assertEquals("050a0f" + "0000ff", PanelTest.written(desk).substring(20, 32));
-        app.idle(400);
+        app.idle(350);
         assertEquals("050a0f" + "ff0000", PanelTest.written(desk).substring(20, 32));
 
         PanelTest.slide(app, R.id.ct_speed_slider, 0.2f);

@@ -14,6 +14,7 @@ import com.prinotia.timer.Lamps;
 import com.prinotia.util.BleManager;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class GroupTest {
     @BeforeClass
     public static void cloud() {
         AppDriver.useCloud();
+    }
+
+    @Before
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     private static JSONObject group(String account) {

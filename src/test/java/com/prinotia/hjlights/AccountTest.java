@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.draberix.light.AppDriver;
 import com.draberix.light.R;
 import com.prinotia.util.FastSP;
-import com.prinotia.util.WebSocketManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,10 +34,9 @@ public class AccountTest {
         AppDriver.useCloud();
     }
 
-    /** The socket client is a singleton that outlives each test's app: start each test with it closed. */
     @Before
-    public void closeSocket() throws InterruptedException {
-        if (WebSocketManager.getShared().isOpen()) WebSocketManager.getShared().closeBlocking();
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     static String unique() {

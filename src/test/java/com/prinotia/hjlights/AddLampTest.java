@@ -16,7 +16,6 @@ import com.draberix.light.AppDriver;
 import com.draberix.light.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,9 +38,8 @@ public class AddLampTest {
     }
 
     @Before
-    @After
-    public void newProcess() throws Exception {
-        Lamps.freshProcess();
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     private void type(int id, String text) {
@@ -93,7 +91,7 @@ public class AddLampTest {
         // the app starts again: the lamp comes from the phone's store and is connected again
         for (Activity a : app.activities()) a.finish();
         app.idle(0);
-        Lamps.freshProcess();
+        AppDriver.freshProcess();
         app = new AppDriver();
         app.launch();
         app.idle(2000);

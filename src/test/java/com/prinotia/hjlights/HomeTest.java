@@ -14,7 +14,6 @@ import com.draberix.light.R;
 import com.prinotia.util.FastSP;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +33,11 @@ public class HomeTest {
         AppDriver.useCloud();
     }
 
+    @Before
+    public void freshProcess() {
+        AppDriver.freshProcess();
+    }
+
     private String storedIsDisable() throws Exception {
         return new JSONObject(FastSP.getDeviceList().iterator().next()).getString("isDisable");
     }
@@ -50,12 +54,6 @@ public class HomeTest {
     private void refreshed() {
         assertTrue(((SwipeRefreshLayout) app.top().findViewById(R.id.refresh_layout)).isRefreshing());
         Lamps.homeLoaded(app);
-    }
-
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        Lamps.freshProcess();
     }
 
     @Test

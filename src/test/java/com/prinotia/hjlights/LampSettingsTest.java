@@ -13,7 +13,6 @@ import com.draberix.light.R;
 import com.prinotia.util.FastSP;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,9 +32,8 @@ public class LampSettingsTest {
     }
 
     @Before
-    @After
-    public void newProcess() throws Exception {
-        Lamps.freshProcess();
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     /** Home, then the first lamp's panel, then its More screen. */

@@ -21,14 +21,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.draberix.light.AppDriver;
 import com.draberix.light.R;
 import com.prinotia.model.BindDeviceModel;
-import com.prinotia.util.BleManager;
 import com.prinotia.util.FastSP;
-import com.prinotia.util.HJDataManager;
-import com.prinotia.view.nav.NavBaseFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -121,27 +117,6 @@ class Lamps {
         FastSP.setToken(AppDriver.CLOUD.signIn(account));
         FastSP.setIsLogin(true);
         FastSP.setIsEmail(true);
-    }
-
-    /** What a new app process starts without: the singletons of the last run. Stored data stays. */
-    static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{BleManager.class, HJDataManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        Field holder = Class.forName("com.prinotia.view.nav.NavFragmentManager$NavFragmentManagerHolder").getDeclaredField("INSTANCE");
-        holder.setAccessible(true);
-        Object tabs = holder.get(null);
-        for (Field f : tabs.getClass().getDeclaredFields()) {
-            if (f.getType() == NavBaseFragment.class) {
-                f.setAccessible(true);
-                f.set(tabs, null);
-            }
-        }
     }
 
     /** Taps the view showing this text on the activity. */

@@ -43,8 +43,8 @@ public class MeTest {
     }
 
     @Before
-    public void closeSocket() throws InterruptedException {
-        if (WebSocketManager.getShared().isOpen()) WebSocketManager.getShared().closeBlocking();
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     /** A new account, stored as the app's login stores it; the launcher then Home, then Me from the user icon. */

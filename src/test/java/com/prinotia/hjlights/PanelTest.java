@@ -27,7 +27,6 @@ import com.prinotia.util.ByteUtils;
 import com.prinotia.util.FastSP;
 import com.prinotia.util.HJDataManager;
 import com.prinotia.util.WebSocketManager;
-import com.prinotia.view.nav.NavFragmentManager;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -52,8 +51,8 @@ public class PanelTest {
     }
 
     @Before
-    public void newHomeTabs() {
-        NavFragmentManager.destoryFragment();   // the tabs of an earlier test's main screen
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     /** A new account on the cloud stand-in. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.draberix.light.AppDriver;
 import com.draberix.light.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class StartTest {
     @BeforeClass
     public static void cloud() {
         AppDriver.useCloud();
+    }
+
+    @Before
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.draberix.light.AppDriver;
 import com.draberix.light.R;
 import com.prinotia.hjlights.PanelTest;
 import com.prinotia.util.ByteUtils;
-import com.prinotia.view.nav.NavFragmentManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,8 +33,8 @@ public class MixerTest {
     }
 
     @Before
-    public void newHomeTabs() {
-        NavFragmentManager.destoryFragment();
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     /** Puts a finger on the channel's handle and moves it to x (px in its track). */

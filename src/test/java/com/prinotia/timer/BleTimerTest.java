@@ -12,6 +12,7 @@ import com.prinotia.util.FastSP;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class BleTimerTest {
     @BeforeClass
     public static void cloud() {
         AppDriver.useCloud();
+    }
+
+    @Before
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     static String seconds(String local) throws Exception {

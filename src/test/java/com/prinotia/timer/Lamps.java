@@ -80,7 +80,6 @@ public class Lamps {
      */
     public static AppDriver signIn(String account, long readingMs) throws Exception {
         if (AppDriver.CLOUD.user(account) == null) AppDriver.CLOUD.addUser(account, "secret-1");
-        HJDataManager.getShared().homeWifiItems = null;   // as a new app process starts
         AppDriver app = new AppDriver();
         app.launch();
         app.idle(2000);

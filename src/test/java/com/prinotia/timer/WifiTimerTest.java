@@ -8,6 +8,7 @@ import com.draberix.light.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class WifiTimerTest {
     @BeforeClass
     public static void cloud() {
         AppDriver.useCloud();
+    }
+
+    @Before
+    public void freshProcess() {
+        AppDriver.freshProcess();
     }
 
     private static JSONArray cron() {
