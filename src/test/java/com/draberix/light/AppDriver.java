@@ -177,6 +177,54 @@ public class AppDriver {
         return idle(0);
     }
 
+    /** Waits as until() does, and fails if the condition never holds. */
+    public Activity waitFor(java.util.function.BooleanSupplier condition) {
+        until(condition);
+        org.junit.Assert.assertTrue("waited in vain on " + top(), condition.getAsBoolean());
+        return top();
+    }
+
+    /** Taps the row or button whose text starts with this (the nearest view with a click listener), on the dialog showing, else on the top screen. */
+    public Activity tap(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+        if (v == null) v = find(top().getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" in " + texts());
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return idle(0);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into a field of the top screen. */
+    public void type(int id, String text) {
+        ((TextView) top().findViewById(id)).setText(text);
+    }
+
+    /** Types into the input dialog that is showing and confirms it. */
+    public Activity type(String value) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.input_et)).setText(value);
+        d.findViewById(R.id.input_sure_btn).performClick();
+        return idle(0);
+    }
+
+    /** The text a view of the top screen shows. */
+    public String text(int id) {
+        return ((TextView) top().findViewById(id)).getText().toString();
+    }
+
     private boolean settle() {
         boolean changed = false;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.draberix.light.AppDriver;
+import com.draberix.light.AppTest;
 import com.draberix.light.R;
 import com.prinotia.hjlights.ABMainActivity;
 import com.prinotia.hjlights.CT30Activity;
 import com.prinotia.model.BindDeviceModel;
-import com.prinotia.timer.Lamps;
 import com.prinotia.util.BleManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h720dp")
-public class GroupTest {
-
-    @BeforeClass
-    public static void cloud() {
-        AppDriver.useCloud();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppDriver.freshProcess();
-    }
+public class GroupTest extends AppTest {
 
     private static JSONObject group(String account) {
         try {
@@ -48,12 +36,12 @@ public class GroupTest {
     @Test
     public void bleGroupIsMadeSwitchedDrivenEditedAndDeleted() throws Exception {
         String account = "ble-group@example.com";
-        Lamps.BleLamp desk = Lamps.bleLamp("AA:BB:CC:00:02:01", "03", "Desk", true);
-        Lamps.BleLamp shelf = Lamps.bleLamp("AA:BB:CC:00:02:02", "03", "Shelf", true);
-        Lamps.bleLamp("AA:BB:CC:00:02:03", "03", "Attic", false);
-        Lamps.BleLamp garage = Lamps.bleLamp("AA:BB:CC:00:02:05", "03", "Garage", true);
-        Lamps.bleLamp("AA:BB:CC:00:02:04", "05", "Porch", true);
-        AppDriver app = Lamps.signIn(account, 0);   // at once: Home has not loaded its Wi-Fi lamps
+        BleLamp desk = bleLamp("AA:BB:CC:00:02:01", "03", "Desk", true);
+        BleLamp shelf = bleLamp("AA:BB:CC:00:02:02", "03", "Shelf", true);
+        bleLamp("AA:BB:CC:00:02:03", "03", "Attic", false);
+        BleLamp garage = bleLamp("AA:BB:CC:00:02:05", "03", "Garage", true);
+        bleLamp("AA:BB:CC:00:02:04", "05", "Porch", true);
+        AppDriver app = signIn(account, 0);   // at once: Home has not loaded its Wi-Fi lamps
         app.click(R.id.nav_second_ll);
         app.until(() -> app.top().findViewById(R.id.gl_empty_rl).isShown());
         assertTrue(app.texts().contains("No groups yet"));
@@ -62,16 +50,16 @@ public class GroupTest {
         app.click(R.id.ge_main_btn);
         assertEquals("Group name", ShadowToast.getTextOfLatestToast());
         app.click(R.id.ge_name_value_tv);
-        Lamps.type(app, "Living");
+        app.type("Living");
         app.click(R.id.ge_btn_ble);
         assertTrue(app.texts().toString(), app.texts().containsAll(java.util.Arrays.asList("Desk(AABBCC000201)", "Attic(AABBCC000203)")));
         assertTrue(!app.texts().toString().contains("Porch"));   // another lamp type
         app.click(R.id.ge_main_btn);
         assertEquals("Select a device", ShadowToast.getTextOfLatestToast());
-        Lamps.tap(app, "Desk");
-        Lamps.tap(app, "Shelf");
-        Lamps.tap(app, "Attic");
-        Lamps.tap(app, "Garage");
+        app.tap("Desk");
+        app.tap("Shelf");
+        app.tap("Attic");
+        app.tap("Garage");
         app.click(R.id.ge_main_btn);
         app.until(() -> app.top() instanceof ABMainActivity && app.texts().contains("Living"));
         JSONObject made = group(account);
@@ -97,13 +85,13 @@ public class GroupTest {
         assertEquals(garageFrames, garage.frames.size());
 
         // edit: members come pre-checked; one is taken out
-        Lamps.tap(app, "More");
+        app.tap("More");
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.ge_edit_tv).getVisibility());
-        Lamps.tap(app, "Attic");
+        app.tap("Attic");
         app.click(R.id.ge_main_btn);
         app.until(() -> group(account).optJSONArray("group_member").length() == 2);
 
-        Lamps.tap(app, "More");
+        app.tap("More");
         app.click(R.id.ge_edit_tv);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure_btn).performClick();
         app.until(() -> app.top() instanceof ABMainActivity && app.top().findViewById(R.id.gl_empty_rl).isShown());
@@ -113,20 +101,20 @@ public class GroupTest {
     @Test
     public void wifiGroupPanelReachesEveryLampAndItsTimersAreTheGroupsCron() throws Exception {
         String account = "wifi-group@example.com";
-        AppDriver.CLOUD.addUser(account, "secret-1");
+        AppDriver.CLOUD.addUser(account, PASSWORD);
         AppDriver.CLOUD.addLamp(account, "5CCF7F0A0201", "03", "Hall");
         AppDriver.CLOUD.addLamp(account, "5CCF7F0A0202", "03", "Stairs");
         AppDriver.CLOUD.addLamp(account, "5CCF7F0A0203", "03", "Loft");
         AppDriver.CLOUD.setOnline(account, "5CCF7F0A0203", false);
-        AppDriver app = Lamps.signIn(account, 3200);
+        AppDriver app = signIn(account, 3200);
         app.until(() -> app.texts().toString().contains("Loft"));
         app.click(R.id.nav_second_ll);
         app.click(R.id.tab_2_add_iv);
         app.click(R.id.ge_name_value_tv);
-        Lamps.type(app, "Upstairs");
-        Lamps.tap(app, "Hall");
-        Lamps.tap(app, "Stairs");
-        Lamps.tap(app, "Loft");
+        app.type("Upstairs");
+        app.tap("Hall");
+        app.tap("Stairs");
+        app.tap("Loft");
         app.click(R.id.ge_main_btn);
         app.until(() -> app.top() instanceof ABMainActivity && app.texts().contains("Upstairs"));
         String groupId = group(account).getString("id");
@@ -141,10 +129,10 @@ public class GroupTest {
 
         app.click(R.id.panel_btn_timer);
         app.click(R.id.timer_main_btn);
-        Lamps.pick(app, R.id.te_row1_rl, 0, 0, 0, 21, 0);
-        Lamps.pick(app, R.id.te_row2_rl, 0, 0, 0, 23, 0);
+        pick(app, R.id.te_row1_rl, 0, 0, 0, 21, 0);
+        pick(app, R.id.te_row2_rl, 0, 0, 0, 23, 0);
         app.click(R.id.te_row4_rl);
-        Lamps.type(app, "Night");
+        app.type("Night");
         app.click(R.id.te_main_btn);
         app.until(() -> app.texts().contains("21:00-23:00"));
         assertEquals("Night", AppDriver.CLOUD.timers(account, groupId, null).getJSONObject(0).getString("remark"));

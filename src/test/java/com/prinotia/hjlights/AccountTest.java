@@ -7,97 +7,29 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.draberix.light.AppDriver;
+import com.draberix.light.AppTest;
 import com.draberix.light.R;
 import com.prinotia.util.FastSP;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    @BeforeClass
-    public static void cloud() {
-        AppDriver.useCloud();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppDriver.freshProcess();
-    }
-
-    static String unique() {
-        return String.valueOf(System.nanoTime() % 100000000L);
-    }
-
-    /** Launcher, splash, main, then the login screen with its privacy terms agreed to. */
-    static ULLoginActivity openLogin(AppDriver app) {
-        app.launch();
-        app.idle(2000);
-        app.idle(1100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure_btn).performClick();
-        return (ULLoginActivity) app.idle(0);
-    }
-
-    static void type(AppDriver app, int id, String text) {
-        ((EditText) app.top().findViewById(id)).setText(text);
-    }
-
-    static String text(AppDriver app, int id) {
-        return ((TextView) app.top().findViewById(id)).getText().toString();
-    }
-
-    /** Fills the login screen, ticks the agreement and logs in; returns the screen shown then. */
-    static void logIn(AppDriver app, String account, String password) {
-        type(app, R.id.login_input1_et, account);
-        type(app, R.id.login_input2_et, password);
-        app.click(R.id.login_agree_check_icon);
-        app.click(R.id.login_main_btn);
-        app.until(() -> !(app.top() instanceof ULLoginActivity));
-    }
-
-    /** The WebSocket hellos the cloud received for this uid. */
-    static List<JSONObject> hellos(String uid) {
-        List<JSONObject> out = new ArrayList<>();
-        try {
-            for (String p : AppDriver.CLOUD.packets()) {
-                JSONObject o = new JSONObject(p);
-                if (o.optString("type").equals("0") && o.optString("uid").equals(uid)) out.add(o);
-            }
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-        return out;
-    }
-
-    /** Waits for the n-th hello of this uid. */
-    static JSONObject awaitHello(AppDriver app, String uid, int n) {
-        app.until(() -> hellos(uid).size() >= n);
-        assertEquals("hellos for uid " + uid + " in " + AppDriver.CLOUD.packets(), n, hellos(uid).size());
-        return hellos(uid).get(n - 1);
-    }
+public class AccountTest extends AppTest {
 
     /** Register screen: account, code from the cloud, password, agreement, register. */
     private static void register(AppDriver app, String account, String password) {
-        type(app, R.id.register_input1_et, account);
+        app.type(R.id.register_input1_et, account);
         app.click(R.id.register_forget_btn);
-        app.until(() -> text(app, R.id.register_forget_btn).matches("\\d+s"));
-        assertTrue(text(app, R.id.register_forget_btn).matches("5\\ds"));
-        type(app, R.id.register_input2_et, AppDriver.CLOUD.lastCode(account));
-        type(app, R.id.register_input3_et, password);
+        app.until(() -> app.text(R.id.register_forget_btn).matches("\\d+s"));
+        assertTrue(app.text(R.id.register_forget_btn).matches("5\\ds"));
+        app.type(R.id.register_input2_et, AppDriver.CLOUD.lastCode(account));
+        app.type(R.id.register_input3_et, password);
         app.click(R.id.register_agree_check_icon);
         app.click(R.id.register_main_btn);
         app.until(() -> app.top() instanceof ULLoginActivity);
@@ -116,8 +48,7 @@ public class AccountTest {
 
     @Test
     public void registerByEmailThenLogIn() throws Exception {
-        AppDriver app = new AppDriver();
-        openLogin(app);
+        AppDriver app = openLogin(0);
         assertTrue(app.click(R.id.login_register_btn) instanceof ULRegisterActivity);
         String email = "reg" + unique() + "@mail.test";
         register(app, email, "secret1");
@@ -131,8 +62,7 @@ public class AccountTest {
     @Test
     public void registerByPhoneThenLogInInChinese() throws Exception {
         FastSP.setKeyLanguage(1);
-        AppDriver app = new AppDriver();
-        openLogin(app);
+        AppDriver app = openLogin(0);
         app.click(R.id.login_register_btn);
         app.click(R.id.register_change_btn);
         assertEquals("请输入手机号", ((EditText) app.top().findViewById(R.id.register_input1_et)).getHint().toString());
@@ -148,15 +78,14 @@ public class AccountTest {
 
     @Test
     public void wrongCodeKeepsRegisterScreenWithServerMessage() throws Exception {
-        AppDriver app = new AppDriver();
-        openLogin(app);
+        AppDriver app = openLogin(0);
         app.click(R.id.login_register_btn);
         String email = "code" + unique() + "@mail.test";
-        type(app, R.id.register_input1_et, email);
+        app.type(R.id.register_input1_et, email);
         app.click(R.id.register_forget_btn);
         app.until(() -> AppDriver.CLOUD.lastCode(email) != null);
-        type(app, R.id.register_input2_et, "x" + AppDriver.CLOUD.lastCode(email));
-        type(app, R.id.register_input3_et, "secret");
+        app.type(R.id.register_input2_et, "x" + AppDriver.CLOUD.lastCode(email));
+        app.type(R.id.register_input3_et, "secret");
         app.click(R.id.register_agree_check_icon);
         app.click(R.id.register_main_btn);
         app.until(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
@@ -168,16 +97,15 @@ public class AccountTest {
     public void wrongPasswordShowsServerMessageAndEmptyFieldItsHint() throws Exception {
         String email = "pw" + unique() + "@mail.test";
         AppDriver.CLOUD.addUser(email, "right");
-        AppDriver app = new AppDriver();
-        openLogin(app);
+        AppDriver app = openLogin(0);
 
         app.click(R.id.login_main_btn);
         assertEquals("Enter your email", ShadowToast.getTextOfLatestToast());
-        type(app, R.id.login_input1_et, email);
+        app.type(R.id.login_input1_et, email);
         app.click(R.id.login_main_btn);
         assertEquals("Enter the password", ShadowToast.getTextOfLatestToast());
 
-        type(app, R.id.login_input2_et, "wrong");
+        app.type(R.id.login_input2_et, "wrong");
         app.click(R.id.login_agree_check_icon);
         app.click(R.id.login_main_btn);
         app.until(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
@@ -190,14 +118,13 @@ public class AccountTest {
     public void resetForgottenPasswordThenLogIn() throws Exception {
         String email = "fg" + unique() + "@mail.test";
         AppDriver.CLOUD.addUser(email, "forgotten");
-        AppDriver app = new AppDriver();
-        openLogin(app);
+        AppDriver app = openLogin(0);
         assertTrue(app.click(R.id.login_forget_btn) instanceof ULForgetActivity);
-        type(app, R.id.forget_input1_et, email);
+        app.type(R.id.forget_input1_et, email);
         app.click(R.id.forget_forget_btn);
-        app.until(() -> text(app, R.id.forget_forget_btn).matches("\\d+s"));
-        type(app, R.id.forget_input2_et, AppDriver.CLOUD.lastCode(email));
-        type(app, R.id.forget_input3_et, "renewed");
+        app.until(() -> app.text(R.id.forget_forget_btn).matches("\\d+s"));
+        app.type(R.id.forget_input2_et, AppDriver.CLOUD.lastCode(email));
+        app.type(R.id.forget_input3_et, "renewed");
         app.click(R.id.forget_main_btn);
         app.until(() -> app.top() instanceof ULLoginActivity);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
@@ -210,11 +137,7 @@ public class AccountTest {
     @Test
     public void coldStartWhileLoggedInSendsStoredUidAndDid() throws Exception {
         String email = "cold" + unique() + "@mail.test";
-        String uid = AppDriver.CLOUD.addUser(email, "pw");
-        FastSP.setToken(AppDriver.CLOUD.signIn(email));
-        FastSP.setIsLogin(true);
-        FastSP.setIsEmail(true);
-        FastSP.setUsrInfo(new JSONObject().put("uid", uid).put("email", email).toString());
+        String uid = signedIn(email);
 
         AppDriver app = new AppDriver();
         app.launch();

@@ -8,16 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draberix.light.AppDriver;
+import com.draberix.light.AppTest;
 import com.draberix.light.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +27,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddLampTest {
+public class AddLampTest extends AppTest {
     private AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void cloud() {
-        AppDriver.useCloud();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppDriver.freshProcess();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) app.top().findViewById(id)).setText(text);
-    }
 
     /** + on Home, a way, the 3 s scan, then the first lamp of the list. */
     private void addAndPick(int way) {
@@ -57,22 +41,13 @@ public class AddLampTest {
 
     @Test
     public void bleLampIsFoundNamedAndStaysAfterRestart() throws Exception {
-        AppDriver.CLOUD.addUser("ble@lamp.test", "pw-1");
-        app.launch();
-        app.idle(2000);
-        app.idle(1100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure_btn).performClick();
-        type(R.id.login_input1_et, "ble@lamp.test");
-        type(R.id.login_input2_et, "pw-1");
-        app.click(R.id.login_agree_check_icon);
-        app.click(R.id.login_main_btn);
-        app.until(() -> app.top() instanceof ABMainActivity);
+        app = signIn("ble@lamp.test", 0);
 
         app.click(R.id.tab_1_add_iv);
         app.click(R.id.sw_ble_name);   // not allowed yet: asks for the permissions
         assertTrue(app.top() instanceof ADSelectWayActivity);
-        Lamps lamp = new Lamps("AA:BB:CC:00:00:03", "LED_03_0003");
-        new Lamps("AA:BB:CC:00:00:09", "Headset");
+        BleLamp lamp = new BleLamp("AA:BB:CC:00:00:03", "LED_03_0003");
+        new BleLamp("AA:BB:CC:00:00:09", "Headset");
         app.click(R.id.sw_ble_name);
         assertTrue(app.top() instanceof ADBleWaitActivity);
         app.idle(3000);
@@ -80,12 +55,12 @@ public class AddLampTest {
         assertTrue(!app.texts().contains("Headset") && !app.texts().contains("(Already bound)"));
         ((RecyclerView) app.top().findViewById(R.id.bl_recycle_view)).getChildAt(0).performClick();
         app.idle(0);
-        type(R.id.sn_input_et, "Pool");
+        app.type(R.id.sn_input_et, "Pool");
         app.click(R.id.sn_main_btn_tv);
         lamp.accept();
         app.idle(500);
         assertTrue(app.top() instanceof ABMainActivity);
-        Lamps.homeLoaded(app);
+        homeLoaded(app);
         assertTrue(app.texts().containsAll(Arrays.asList("Pool(0030)", "AABBCC000003", "·Bluetooth connected")));
 
         // the app starts again: the lamp comes from the phone's store and is connected again
@@ -95,7 +70,7 @@ public class AddLampTest {
         app = new AppDriver();
         app.launch();
         app.idle(2000);
-        Lamps.homeLoaded(app);
+        homeLoaded(app);
         lamp.accept();
         app.idle(0);
         assertTrue(app.texts().containsAll(Arrays.asList("Pool(0030)", "·Bluetooth connected")));
@@ -106,25 +81,25 @@ public class AddLampTest {
     }
 
     /** Signed in, + → Wi-Fi → the lamp → the phone's network and a password → the name screen. */
-    private Lamps toWifiNaming(String account, String mac) throws Exception {
-        Lamps.signedIn(account);
-        Lamps lamp = new Lamps(mac, "LED_04_" + mac.substring(12).replace(":", ""));
+    private BleLamp toWifiNaming(String account, String mac) throws Exception {
+        signedIn(account);
+        BleLamp lamp = new BleLamp(mac, "LED_04_" + mac.substring(12).replace(":", ""));
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("home-net");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         app.launch();
         app.idle(2000);
         addAndPick(R.id.sw_wifi_name);
-        assertEquals("home-net", ((EditText) app.top().findViewById(R.id.ws_input_ssid)).getText().toString());
-        type(R.id.sw_input_pwd, "secret-1");
+        assertEquals("home-net", app.text(R.id.ws_input_ssid));
+        app.type(R.id.sw_input_pwd, "secret-1");
         app.click(R.id.ws_main_btn_tv);
-        type(R.id.sn_input_et, "Deck");
+        app.type(R.id.sn_input_et, "Deck");
         return lamp;
     }
 
     @Test
     public void wifiLampGetsTheNetworkOverBleThenShowsFromTheCloud() throws Exception {
-        Lamps lamp = toWifiNaming("wifi@lamp.test", "AA:BB:CC:00:00:04");
+        BleLamp lamp = toWifiNaming("wifi@lamp.test", "AA:BB:CC:00:00:04");
         app.click(R.id.sn_main_btn_tv);
         lamp.accept();
         app.idle(0);
@@ -146,7 +121,7 @@ public class AddLampTest {
 
     @Test
     public void lampFailuresShowWhyAndNextRetriesTheStepThatFailed() throws Exception {
-        Lamps lamp = toWifiNaming("fail@lamp.test", "AA:BB:CC:00:00:14");
+        BleLamp lamp = toWifiNaming("fail@lamp.test", "AA:BB:CC:00:00:14");
         app.click(R.id.sn_main_btn_tv);
         lamp.accept();
         app.idle(0);
@@ -173,15 +148,15 @@ public class AddLampTest {
 
     @Test
     public void emptyWifiNameOrPasswordIsRefused() throws Exception {
-        Lamps.signedIn("empty@lamp.test");
-        new Lamps("AA:BB:CC:00:00:24", "LED_05_0024");
+        signedIn("empty@lamp.test");
+        new BleLamp("AA:BB:CC:00:00:24", "LED_05_0024");
         app.launch();
         app.idle(2000);
         addAndPick(R.id.sw_wifi_name);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn).performClick();   // the phone's network is unknown: type it
         app.click(R.id.ws_main_btn_tv);
         assertEquals("Wi-Fi name", ShadowToast.getTextOfLatestToast());
-        type(R.id.ws_input_ssid, "home-net");
+        app.type(R.id.ws_input_ssid, "home-net");
         app.click(R.id.ws_main_btn_tv);
         assertEquals("Enter the password", ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof ADWifiSelectActivity);

@@ -10,12 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draberix.light.AppDriver;
+import com.draberix.light.AppTest;
 import com.draberix.light.R;
 import com.prinotia.util.FastSP;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +23,9 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTest {
     private static final String ME = "home@lamp.test";
     private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void cloud() {
-        AppDriver.useCloud();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppDriver.freshProcess();
-    }
 
     private String storedIsDisable() throws Exception {
         return new JSONObject(FastSP.getDeviceList().iterator().next()).getString("isDisable");
@@ -53,21 +42,21 @@ public class HomeTest {
 
     private void refreshed() {
         assertTrue(((SwipeRefreshLayout) app.top().findViewById(R.id.refresh_layout)).isRefreshing());
-        Lamps.homeLoaded(app);
+        homeLoaded(app);
     }
 
     @Test
     public void homeListsBleLampsFirstThenCloudLampsAndRefreshes() throws Exception {
-        Lamps.signedIn(ME);
+        signedIn(ME);
         AppDriver.CLOUD.addLamp(ME, "WIFI05", "05", "Deck");
         AppDriver.CLOUD.addLamp(ME, "WIFI04", "04", "Spa");
         AppDriver.CLOUD.setOnline(ME, "WIFI04", false);
-        Lamps lamp = new Lamps("AA:BB:CC:00:00:33", "LED_03_0033");
+        BleLamp lamp = new BleLamp("AA:BB:CC:00:00:33", "LED_03_0033");
         lamp.bound("Pool");
 
         app.launch();
         app.idle(2000);
-        Lamps.homeLoaded(app);
+        homeLoaded(app);
         lamp.accept();
         app.idle(0);
         assertEquals(Arrays.asList("My devices", "On", "Pool(0030)", "AABBCC000033", "·Bluetooth connected",

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draberix.light.AppDriver;
+import com.draberix.light.AppTest;
 import com.draberix.light.R;
 import com.prinotia.util.FastSP;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,32 +20,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class LampSettingsTest {
+public class LampSettingsTest extends AppTest {
     private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void cloud() {
-        AppDriver.useCloud();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppDriver.freshProcess();
-    }
 
     /** Home, then the first lamp's panel, then its More screen. */
     private void openSettings() {
         ((RecyclerView) app.top().findViewById(R.id.tab_1_recycle_view)).getChildAt(0).performClick();
         app.idle(0);
-        Lamps.tap(app.top(), "More");
-        app.idle(0);
+        app.tap("More");
         assertTrue(app.top() instanceof CTMoreActivity);
     }
 
     private void rename(String name) {
         app.click(R.id.ct_more_row1_rl);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_et)).setText(name);
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_sure_btn).performClick();
+        app.type(name);
     }
 
     private void remove() {
@@ -59,12 +44,12 @@ public class LampSettingsTest {
 
     @Test
     public void bleLampIsRenamedAndRemovedOnThePhone() throws Exception {
-        Lamps.signedIn("set-ble@lamp.test");
-        Lamps lamp = new Lamps("AA:BB:CC:00:00:43", "LED_03_0043");
+        signedIn("set-ble@lamp.test");
+        BleLamp lamp = new BleLamp("AA:BB:CC:00:00:43", "LED_03_0043");
         lamp.bound("Pool");
         app.launch();
         app.idle(2000);
-        Lamps.homeLoaded(app);
+        homeLoaded(app);
         lamp.accept();
         app.idle(0);
 
@@ -82,18 +67,18 @@ public class LampSettingsTest {
         remove();
         assertTrue(shadowOf(lamp.gatt).isClosed());
         assertTrue(FastSP.getDeviceList().isEmpty());
-        Lamps.homeLoaded(app);
+        homeLoaded(app);
         assertTrue(app.texts().contains("No devices yet"));
     }
 
     @Test
     public void wifiLampIsRenamedAndRemovedInTheCloud() throws Exception {
         String me = "set-wifi@lamp.test";
-        Lamps.signedIn(me);
+        signedIn(me);
         AppDriver.CLOUD.addLamp(me, "WIFI15", "05", "Deck");
         app.launch();
         app.idle(2000);
-        Lamps.homeLoaded(app);
+        homeLoaded(app);
 
         openSettings();
         assertEquals(Arrays.asList("Custom name", "Deck", "Wi-Fi name"), app.texts().subList(3, 6));

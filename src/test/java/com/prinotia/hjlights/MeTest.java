@@ -1,11 +1,5 @@
 package com.prinotia.hjlights;
 
-import static com.prinotia.hjlights.AccountTest.awaitHello;
-import static com.prinotia.hjlights.AccountTest.logIn;
-import static com.prinotia.hjlights.AccountTest.openLogin;
-import static com.prinotia.hjlights.AccountTest.text;
-import static com.prinotia.hjlights.AccountTest.type;
-import static com.prinotia.hjlights.AccountTest.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draberix.light.AppDriver;
+import com.draberix.light.AppTest;
 import com.draberix.light.R;
 import com.prinotia.manual.ManualDetailActivity;
 import com.prinotia.manual.ManualListActivity;
 import com.prinotia.util.FastSP;
 import com.prinotia.util.WebSocketManager;
 
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,27 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeTest {
-
-    @BeforeClass
-    public static void cloud() {
-        AppDriver.useCloud();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppDriver.freshProcess();
-    }
+public class MeTest extends AppTest {
 
     /** A new account, stored as the app's login stores it; the launcher then Home, then Me from the user icon. */
     private static ABMeActivity openMe(AppDriver app, String email) throws Exception {
-        AppDriver.CLOUD.addUser(email, "pw");
-        JSONObject info = AppDriver.CLOUD.user(email);
-        info.remove("password");
-        FastSP.setToken(AppDriver.CLOUD.signIn(email));
-        FastSP.setIsLogin(true);
-        FastSP.setIsEmail(true);
-        FastSP.setUsrInfo(info.toString());
+        signedIn(email);
         app.launch();
         app.idle(2000);
         return (ABMeActivity) app.click(R.id.tab_first_user_iv);
@@ -79,19 +55,18 @@ public class MeTest {
     public void changePasswordThenSignOutAndLogInWithIt() throws Exception {
         String email = "cp" + unique() + "@mail.test";
         String uid = AppDriver.CLOUD.addUser(email, "first");
-        AppDriver app = new AppDriver();
-        openLogin(app);
+        AppDriver app = openLogin(0);
         logIn(app, email, "first");
         awaitHello(app, uid, 1);
         app.click(R.id.tab_first_user_iv);
         assertTrue(app.click(R.id.me_row2_rl) instanceof ULChangePwdActivity);
 
-        type(app, R.id.pwd_input1_et, "first");
-        type(app, R.id.pwd_input2_et, "second");
-        type(app, R.id.pwd_input3_et, "secnod");
+        app.type(R.id.pwd_input1_et, "first");
+        app.type(R.id.pwd_input2_et, "second");
+        app.type(R.id.pwd_input3_et, "secnod");
         app.click(R.id.pwd_main_btn);
         assertEquals("The two passwords do not match", ShadowToast.getTextOfLatestToast());
-        type(app, R.id.pwd_input3_et, "second");
+        app.type(R.id.pwd_input3_et, "second");
         app.click(R.id.pwd_main_btn);
         app.until(() -> app.top() instanceof ABMeActivity);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
@@ -146,7 +121,7 @@ public class MeTest {
         app.idle(0);
         list.getChildAt(0).findViewById(R.id.vh_ml_color_rl).performClick();
         assertTrue(app.idle(0) instanceof ManualDetailActivity);
-        assertEquals("Getting started", text(app, R.id.md_name_tv));
+        assertEquals("Getting started", app.text(R.id.md_name_tv));
         WebView web = app.top().findViewById(R.id.md_wv);
         String html = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT));
         assertTrue(html.startsWith("<h3>Getting started</h3>"));
@@ -158,7 +133,7 @@ public class MeTest {
         String email = "fb" + unique() + "@mail.test";
         openMe(app, email);
         app.click(R.id.me_row6_rl);
-        type(app, R.id.sf_input_et, "The lamp blinks twice");
+        app.type(R.id.sf_input_et, "The lamp blinks twice");
         app.click(R.id.sf_main_btn);
         app.until(() -> app.top() instanceof ABMeActivity);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());

@@ -1,41 +1,25 @@
 package com.prinotia.mixer;
 
-import static com.prinotia.hjlights.PanelTest.cloudFrame;
-import static com.prinotia.hjlights.PanelTest.openOnHome;
-import static com.prinotia.hjlights.PanelTest.written;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothDevice;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.draberix.light.AppDriver;
+import com.draberix.light.AppTest;
 import com.draberix.light.R;
-import com.prinotia.hjlights.PanelTest;
 import com.prinotia.util.ByteUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The 8-channel mixer opened from CT30 (BLE lamp) and CT50 (Wi-Fi lamp). */
 @RunWith(RobolectricTestRunner.class)
-public class MixerTest {
-
-    @BeforeClass
-    public static void cloud() {
-        AppDriver.useCloud();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppDriver.freshProcess();
-    }
+public class MixerTest extends AppTest {
 
     /** Puts a finger on the channel's handle and moves it to x (px in its track). */
     static void press(AppDriver app, int channel, float x) {
@@ -65,41 +49,40 @@ public class MixerTest {
 
     @Test
     public void channelsReachTheLampWhileDraggingAndAreRememberedPerLamp() throws Exception {
-        AppDriver app = new AppDriver();
-        BluetoothDevice desk = PanelTest.bleLamp("03", "Desk");
-        String account = PanelTest.newAccount();
+        BleLamp desk = bleLamp("AA:BB:CC:00:06:03", "03", "Desk", true);
+        String account = newAccount();
         AppDriver.CLOUD.addLamp(account, "M50A01", "05", "Hall");
-        PanelTest.signIn(app, account);
+        AppDriver app = signIn(account, 3000);
 
         openOnHome(app, "Desk");
-        PanelTest.tap(app, "MIXER");
+        app.tap("MIXER");
         assertTrue(app.top() instanceof MixerActivity);
         assertEquals("128", shown(app, R.id.mixer_ch5));
         press(app, R.id.mixer_ch5, 40);
         String held = "a50203" + "80" + hex(shown(app, R.id.mixer_ch5)) + "80";
-        PanelTest.waitFor(app, () -> written(desk).startsWith(held));   // the slider reports every 220 ms while held
+        app.waitFor(() -> desk.written().startsWith(held));   // the slider reports every 220 ms while held
         release(app, R.id.mixer_ch5, 150);
         String ch5 = shown(app, R.id.mixer_ch5);
-        assertEquals("80" + hex(ch5) + "80", written(desk).substring(6, 12));
+        assertEquals("80" + hex(ch5) + "80", desk.written().substring(6, 12));
         press(app, R.id.mixer_ch1, 30);
         release(app, R.id.mixer_ch1, 20);
         String ch1 = shown(app, R.id.mixer_ch1);
-        assertEquals("0f" + hex(ch1) + "8080", written(desk).substring(24, 32));
+        assertEquals("0f" + hex(ch1) + "8080", desk.written().substring(24, 32));
         app.back();
         app.back();
 
         openOnHome(app, "Hall");
-        PanelTest.tap(app, "MIXER");
+        app.tap("MIXER");
         assertEquals("128", shown(app, R.id.mixer_ch5));
         press(app, R.id.mixer_ch8, 120);
         release(app, R.id.mixer_ch8, 170);
         String ch8 = shown(app, R.id.mixer_ch8);
-        PanelTest.waitFor(app, () -> cloudFrameOf(account).startsWith("a50305" + "80" + hex(ch8) + "00"));
+        app.waitFor(() -> cloudFrameOf(account).startsWith("a50305" + "80" + hex(ch8) + "00"));
         app.back();
         app.back();
 
         openOnHome(app, "Desk");
-        PanelTest.tap(app, "MIXER");
+        app.tap("MIXER");
         assertEquals(ch1, shown(app, R.id.mixer_ch1));
         assertEquals(ch5, shown(app, R.id.mixer_ch5));
         assertEquals("128", shown(app, R.id.mixer_ch8));

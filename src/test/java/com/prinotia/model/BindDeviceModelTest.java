@@ -3,22 +3,15 @@ package com.prinotia.model;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
 
-import com.prinotia.util.ByteUtils;
+import com.draberix.light.AppTest.BleLamp;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -31,16 +24,14 @@ import java.util.List;
 public class BindDeviceModelTest {
     private static final String MAC = "AA:BB:CC:DD:EE:05";
     private BindDeviceModel model;
-    private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic notifyChar;
+    private BleLamp lamp;
     private final List<String> replies = new ArrayList<>();
 
     @Before
     public void connectLamp() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        shadowOf(device).setName("LED_05_EE05");
+        lamp = new BleLamp(MAC, "LED_05_EE05");
         model = new BindDeviceModel();
-        model.initBleDevice(device);
+        model.initBleDevice(lamp.device);
         model.connectType = "1";
         model.statusCallback = new BindDeviceModel.DeviceStatusCallback() {
             @Override
@@ -70,19 +61,7 @@ public class BindDeviceModelTest {
             }
         };
         model.ble_connectDevice();
-
-        gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(BindDeviceModel.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(BindDeviceModel.CHAR_WRITE_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        notifyChar = new BluetoothGattCharacteristic(BindDeviceModel.CHAR_NOTIFY_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notifyChar.addDescriptor(new BluetoothGattDescriptor(
-                java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notifyChar);
-        ShadowBluetoothGatt lamp = shadowOf(gatt);
-        lamp.addDiscoverableService(service);
-        lamp.notifyConnection(MAC);
+        lamp.accept();
         idle();
         assertEquals(Arrays.asList("link true", "writable"), replies);
         replies.clear();
@@ -92,12 +71,8 @@ public class BindDeviceModelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String written() {
-        return ByteUtils.bytesToHex(shadowOf(gatt).getLatestWrittenBytes()).toLowerCase();
-    }
-
     private void lampSays(String text) {
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notifyChar, text.getBytes(StandardCharsets.UTF_8));
+        lamp.say(text);
         idle();
     }
 
@@ -111,7 +86,7 @@ public class BindDeviceModelTest {
         idle();
 
         String frame = model.lastCommandStr;
-        assertEquals(frame, written());
+        assertEquals(frame, lamp.written());
         // header: head, state kind, type 05 from LED_05_..., empty mixer area; tail fixed
         assertEquals("a50105000000000000", frame.substring(0, 18));
         // as the panels read it: power, brightness, speed, mode, R, G, B, spare, pause
@@ -121,7 +96,7 @@ public class BindDeviceModelTest {
         // mixer CH4-6 travel in the header; the state part and lastCommandStr stay
         model.cmd_panel50Slider4_6("102030");
         idle();
-        assertEquals("a50205102030000000" + frame.substring(18), written());
+        assertEquals("a50205102030000000" + frame.substring(18), lamp.written());
         assertEquals(frame, model.lastCommandStr);
     }
 
@@ -129,15 +104,15 @@ public class BindDeviceModelTest {
     public void diyStepsPlayAtTheIntervalUntilAnotherControl() {
         model.cmd_multiPanelDiy(Arrays.asList("0201" + "0f" + "ff0000", "0201" + "0f" + "0000ff"), 500);
         idle();
-        assertEquals("0201" + "0f" + "ff0000", written().substring(20, 32));
+        assertEquals("0201" + "0f" + "ff0000", lamp.written().substring(20, 32));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("0201" + "0f" + "0000ff", written().substring(20, 32));
+        assertEquals("0201" + "0f" + "0000ff", lamp.written().substring(20, 32));
 
         model.cmd_panelPowerOff();
         idle();
-        String off = written();
+        String off = lamp.written();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals(off, written());
+        assertEquals(off, lamp.written());
         assertEquals("00", off.substring(18, 20));
     }
 
@@ -149,7 +124,7 @@ public class BindDeviceModelTest {
         byte[] sent = setPar.toString().getBytes(StandardCharsets.UTF_8);
         int lastChunk = sent.length % 20 == 0 ? 20 : sent.length % 20;
         assertEquals(new String(sent, sent.length - lastChunk, lastChunk, StandardCharsets.UTF_8),
-                new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.UTF_8));
+                new String(shadowOf(lamp.gatt).getLatestWrittenBytes(), StandardCharsets.UTF_8));
 
         lampSays("OK");
         lampSays("{\"STATUS\":\"CONN");

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.draberix.light.AppDriver;
+import com.draberix.light.AppTest;
 import com.draberix.light.R;
 import com.prinotia.hjlights.CT30Activity;
 import com.prinotia.util.FastSP;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 
 @RunWith(RobolectricTestRunner.class)
-public class BleTimerTest {
+public class BleTimerTest extends AppTest {
     private static final String MAC = "AA:BB:CC:00:01:03";
-
-    @BeforeClass
-    public static void cloud() {
-        AppDriver.useCloud();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppDriver.freshProcess();
-    }
 
     static String seconds(String local) throws Exception {
         return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(local).getTime() / 1000);
@@ -46,19 +35,18 @@ public class BleTimerTest {
 
     @Test
     public void timersOfABleLampAreKeptOnThePhoneAndSentToTheLamp() throws Exception {
-        Lamps.BleLamp lamp = Lamps.bleLamp(MAC, "03", "Desk", true);
-        AppDriver app = Lamps.signIn("ble-timer@example.com", 3200);
-        app.until(() -> app.texts().toString().contains("Desk"));
-        Lamps.tap(app, "Desk");
+        BleLamp lamp = bleLamp(MAC, "03", "Desk", true);
+        AppDriver app = signIn("ble-timer@example.com", 3200);
+        openOnHome(app, "Desk");
         app.click(R.id.panel_btn_timer);
         assertEquals(View.VISIBLE, visibility(app, R.id.timer_empty_rl));
 
         // the lamp has no last command yet: a timer cannot copy it
         app.click(R.id.timer_main_btn);
-        Lamps.pick(app, R.id.te_row1_rl, 2030, 0, 2, 7, 30);
-        Lamps.pick(app, R.id.te_row2_rl, 2030, 0, 2, 8, 15);
+        pick(app, R.id.te_row1_rl, 2030, 0, 2, 7, 30);
+        pick(app, R.id.te_row2_rl, 2030, 0, 2, 8, 15);
         app.click(R.id.te_row4_rl);
-        Lamps.type(app, "Wake");
+        app.type("Wake");
         app.click(R.id.te_main_btn);
         assertEquals("Please set the light on the panel first", ShadowToast.getTextOfLatestToast());
 
@@ -68,10 +56,10 @@ public class BleTimerTest {
         String light = lamp.frames.get(lamp.frames.size() - 1);
         app.click(R.id.panel_btn_timer);
         app.click(R.id.timer_main_btn);
-        Lamps.pick(app, R.id.te_row1_rl, 2030, 0, 2, 7, 30);
-        Lamps.pick(app, R.id.te_row2_rl, 2030, 0, 2, 8, 15);
+        pick(app, R.id.te_row1_rl, 2030, 0, 2, 7, 30);
+        pick(app, R.id.te_row2_rl, 2030, 0, 2, 8, 15);
         app.click(R.id.te_row4_rl);
-        Lamps.type(app, "Wake");
+        app.type("Wake");
         app.click(R.id.te_main_btn);
         assertTrue(app.top() instanceof TimerListActivity);
         assertTrue(app.texts().toString(), app.texts().containsAll(java.util.Arrays.asList("07:30-08:15", "Wake, 2030-01-02", "Off")));
@@ -96,7 +84,7 @@ public class BleTimerTest {
         // edit keeps the commands and the switch
         app.click(R.id.panel_btn_timer);
         app.click(R.id.vh_timer_shape_rl);
-        Lamps.pick(app, R.id.te_row2_rl, 2030, 0, 3, 9, 0);
+        pick(app, R.id.te_row2_rl, 2030, 0, 3, 9, 0);
         app.click(R.id.te_main_btn);
         assertTrue(app.texts().contains("Wake, 2030-01-02"));
         assertTrue(app.texts().contains("07:30-09:00"));

@@ -1,5 +1,6 @@
 package com.prinotia.timer;
 
+import static com.draberix.light.AppTest.bleLamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.draberix.light.AppTest.BleLamp;
 import com.draberix.light.R;
 import com.prinotia.util.BleManager;
 import com.prinotia.util.FastSP;
@@ -46,7 +48,7 @@ public class TimerRulesTest {
 
     @Test
     public void theLampGetsOnlyTheSwitchedOnTimersAndOtherLampsKeepTheirs() throws Exception {
-        Lamps.BleLamp lamp = Lamps.bleLamp("AA:BB:CC:00:03:01", "03", "Desk", true);
+        BleLamp lamp = bleLamp("AA:BB:CC:00:03:01", "03", "Desk", true);
         panelOf("AA:BB:CC:00:03:01");
         FastSP.setTimerStr("{\"AABBCC0000FF\":[{\"alarmId\":\"7\",\"isSwitchOn\":\"1\"}]}");
 
@@ -69,7 +71,7 @@ public class TimerRulesTest {
 
     @Test
     public void aBleLampTakesAtMostFiveTimers() throws Exception {
-        Lamps.bleLamp("AA:BB:CC:00:03:02", "03", "Desk", false);
+        bleLamp("AA:BB:CC:00:03:02", "03", "Desk", false);
         panelOf("AA:BB:CC:00:03:02");
         JSONArray five = new JSONArray();
         for (int i = 0; i < 5; i++) five.put(timer("" + i, "0", "1893456000").convertToLocalObj());

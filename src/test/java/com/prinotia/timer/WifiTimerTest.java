@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.draberix.light.AppDriver;
+import com.draberix.light.AppTest;
 import com.draberix.light.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class WifiTimerTest {
+public class WifiTimerTest extends AppTest {
     private static final String ACCOUNT = "wifi-timer@example.com";
     private static final String LAMP = "5CCF7F0A0104";
-
-    @BeforeClass
-    public static void cloud() {
-        AppDriver.useCloud();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppDriver.freshProcess();
-    }
 
     private static JSONArray cron() {
         try {
@@ -42,26 +31,25 @@ public class WifiTimerTest {
 
     @Test
     public void timersOfAWifiLampAreTheCloudsCronWithRepeatDays() throws Exception {
-        AppDriver.CLOUD.addUser(ACCOUNT, "secret-1");
+        AppDriver.CLOUD.addUser(ACCOUNT, PASSWORD);
         AppDriver.CLOUD.addLamp(ACCOUNT, LAMP, "04", "Shelf");
-        AppDriver app = Lamps.signIn(ACCOUNT, 3200);
-        app.until(() -> app.texts().toString().contains("Shelf"));
-        Lamps.tap(app, "Shelf");
+        AppDriver app = signIn(ACCOUNT, 3200);
+        openOnHome(app, "Shelf");
         app.click(R.id.panel_btn_power);
         app.click(R.id.panel_btn_timer);
         app.until(() -> app.top().findViewById(R.id.timer_empty_rl).isShown());
 
         app.click(R.id.timer_main_btn);
-        Lamps.pick(app, R.id.te_row1_rl, 0, 0, 0, 7, 30);
-        Lamps.pick(app, R.id.te_row2_rl, 0, 0, 0, 8, 15);
+        pick(app, R.id.te_row1_rl, 0, 0, 0, 7, 30);
+        pick(app, R.id.te_row2_rl, 0, 0, 0, 8, 15);
         app.click(R.id.te_row3_rl);
-        Lamps.tap(app, "Monday");
-        Lamps.tap(app, "Wednesday");
+        app.tap("Monday");
+        app.tap("Wednesday");
         app.click(R.id.tr_more_tv);
         assertTrue(app.top() instanceof TimerEditActivity);
         assertTrue(app.texts().contains("Monday Wednesday"));
         app.click(R.id.te_row4_rl);
-        Lamps.type(app, "Evening");
+        app.type("Evening");
         app.click(R.id.te_main_btn);
         app.until(() -> app.top() instanceof TimerListActivity && app.texts().contains("07:30-08:15"));
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Evening, Monday Wednesday", "Off")));
@@ -79,7 +67,7 @@ public class WifiTimerTest {
         // every day, from the repeat screen opened with the days saved
         app.click(R.id.vh_timer_shape_rl);
         app.click(R.id.te_row3_rl);
-        for (String day : Arrays.asList("Tuesday", "Thursday", "Friday", "Saturday", "Sunday")) Lamps.tap(app, day);
+        for (String day : Arrays.asList("Tuesday", "Thursday", "Friday", "Saturday", "Sunday")) app.tap(day);
         app.click(R.id.tr_more_tv);
         app.click(R.id.te_main_btn);
         app.until(() -> app.texts().contains("Evening, Every day"));
