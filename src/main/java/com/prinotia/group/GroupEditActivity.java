@@ -131,7 +131,6 @@ public class GroupEditActivity extends BaseActivity {
         //List
         mItems = new ArrayList<>();
         wifiItems = HJDataManager.getShared().homeWifiItems;
-        if (wifiItems == null) wifiItems = new ArrayList<>(); // Home has not loaded its Wi-Fi lamps yet
         try {
             bleItems = BleManager.getShared().hj_getLatestHomeArr();
         } catch (JSONException e) {

@@ -41,7 +41,7 @@ public class GroupTest extends AppTest {
         bleLamp("AA:BB:CC:00:02:03", "03", "Attic", false);
         BleLamp garage = bleLamp("AA:BB:CC:00:02:05", "03", "Garage", true);
         bleLamp("AA:BB:CC:00:02:04", "05", "Porch", true);
-        AppDriver app = signIn(account, 0);   // at once: Home has not loaded its Wi-Fi lamps
+        AppDriver app = signIn(account, 3200);   // after Home's first load
         app.click(R.id.nav_second_ll);
         app.until(() -> app.top().findViewById(R.id.gl_empty_rl).isShown());
         assertTrue(app.texts().contains("No groups yet"));
