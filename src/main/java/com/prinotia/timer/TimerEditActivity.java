@@ -385,6 +385,7 @@ public class TimerEditActivity extends BaseActivity {
             curTimer.cmdEnd = mModel.cmdEnd;
             curTimer.connectType = mModel.connectType;
             curTimer.isSwitchOn = mModel.isSwitchOn;
+            curTimer.alarmId = mModel.alarmId;
         } else { //curTimer.cmdStart、curTimer，cmdEnd需要根据当前灯的灯光数据进行复制，并修改开关状态(18、19位)
             String centerCmd = HJDataManager.getShared().panelModels.get(0).lastCommandStr;
             //修改开关状态，并保存值
@@ -394,8 +395,8 @@ public class TimerEditActivity extends BaseActivity {
             curTimer.cmdEnd = StrUtil.safeStr(str00.toString());
             curTimer.connectType = "1";//类型:蓝牙
             curTimer.isSwitchOn = "0";
-            // Only new Bluetooth timers get an id here. It is the absolute value of a random int,
-            // as a decimal string.
+            // A new Bluetooth timer gets its id here (an edited one keeps its own). It is the
+            // absolute value of a random int, as a decimal string.
             int alarmIdInt = new Random().nextInt();//新增时随机生成一个id
             alarmIdInt = Math.abs(alarmIdInt);
             curTimer.alarmId = alarmIdInt + "";
