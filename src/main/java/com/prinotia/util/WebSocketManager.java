@@ -5,6 +5,8 @@ import com.prinotia.hjlights.YBApplication;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
@@ -22,6 +24,8 @@ public class WebSocketManager extends WebSocketClient {
     // 判断是否运行
     public boolean isRunning;
     private String userId;
+    // 未连接时待发送的消息，连接建立后发出
+    private final Queue<String> pendingStrings = new ConcurrentLinkedQueue<>();
 
     public static synchronized WebSocketManager getShared() {
         if (socketManager == null) {
@@ -50,6 +54,10 @@ public class WebSocketManager extends WebSocketClient {
         LogUtil.i(TAG, "" + new Throwable().getStackTrace()[0].getMethodName() + " new connection opened");
         ws_sendHello();
         isRunning = true;
+        String pending;
+        while ((pending = pendingStrings.poll()) != null) {
+            send(pending);
+        }
     }
 
     @Override
@@ -112,6 +120,7 @@ public class WebSocketManager extends WebSocketClient {
      * 关闭socket
      */
     public void ws_closeServer() {
+        pendingStrings.clear();
         close();
         LogUtil.i(TAG, "" + new Throwable().getStackTrace()[0].getMethodName());
     }
@@ -122,6 +131,7 @@ public class WebSocketManager extends WebSocketClient {
     public void ws_sendString(String string) {
 
         if (!isRunning) {
+            pendingStrings.add(StrUtil.safeStr(string));
             ws_connectServer();
             LogUtil.i(TAG, "" + new Throwable().getStackTrace()[0].getMethodName() + " socket未连接，尝试重连");
         } else {
@@ -129,6 +139,8 @@ public class WebSocketManager extends WebSocketClient {
                 send(StrUtil.safeStr(string));
             } catch (Exception e) {
                 e.printStackTrace();
+                pendingStrings.add(StrUtil.safeStr(string));
+                ws_connectServer();
             }
         }
         LogUtil.i(TAG, "" + new Throwable().getStackTrace()[0].getMethodName() + string);

@@ -16,6 +16,7 @@ import com.prinotia.model.BindDeviceModel;
 import com.prinotia.util.ByteUtils;
 import com.prinotia.util.FastSP;
 import com.prinotia.util.HJDataManager;
+import com.prinotia.util.WebSocketManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,7 +132,9 @@ public class PanelTest extends AppTest {
         app.click(R.id.panel_btn_pause);
         assertTrue(app.texts().contains("Please turn on the light first"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure_btn).performClick();
+        WebSocketManager.getShared().closeBlocking();   // the link drops: the frame goes out once it is back
         app.click(R.id.panel_btn_power);
+        assertEquals("01", cloudState(app, account, "C50A01").substring(0, 2));
         app.click(R.id.panel_btn_pause);
         assertEquals("01" + "02" + "08" + "00" + "ffffff" + "00" + "01", cloudState(app, account, "C50A01"));
         app.click(R.id.panel_btn_mode_add);
