@@ -50,8 +50,9 @@ public class TypeUtils {
      */
     public static String typeForTypeid(Context context, String typeid) {
         Map<String, String> localTypesDict = (Map<String, String>) FileUtil.unSerializableFromFile(context, KEY_TYPE_DICT);
-        // Returns null when the id is not in the dictionary. The file is read again on every call.
-        return localTypesDict.get(typeid);
+        // Returns null when no dictionary is stored yet or the id is not in it. The file is read
+        // again on every call.
+        return localTypesDict == null ? null : localTypesDict.get(typeid);
     }
 
     /**
@@ -68,7 +69,7 @@ public class TypeUtils {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 try {
-                    // Any exception here ends in the catch, and the listener is not called. This
+                    // Any exception here ends in the catch, and the listener hears false. This
                     // includes an unsuccessful response with no body and a missing "res" array.
                     String responseStr = response.body().string();
                     JSONObject json = new JSONObject(responseStr);
@@ -89,6 +90,9 @@ public class TypeUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (resultListener != null) {
+                        resultListener.resultChanged(false);
+                    }
                 }
             }
 

@@ -97,7 +97,7 @@ public class HJDataManager {
 
     /**
      * Stores the "data" object through FastSP. onRequestOk(true) is reported only when the body's
-     * "code" is 200.
+     * "code" is 200; any other outcome reports false.
      */
     public static void data_requestUserInfo(final UserInfoCallback cb) {
         // Each call builds a fresh OkHttp client and Retrofit instance, so interceptor setup
@@ -135,6 +135,8 @@ public class HJDataManager {
                         if (cb != null) {
                             cb.onRequestOk(true);
                         }
+                    } else if (cb != null) {
+                        cb.onRequestOk(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

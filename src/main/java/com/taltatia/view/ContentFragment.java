@@ -144,15 +144,15 @@ public class ContentFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 isRequesting = false;
-                // Old items are cleared only once a response arrives, so a failed refresh keeps
-                // the current list.
+                // Old items are cleared only once a response arrives, so a refresh that gets no
+                // response keeps the current list.
                 if (pull_request) {
                     mItems.clear();
                     mAdapter.notifyDataSetChanged();
                 }
                 LogUtil.i(tag, "onResponse");
-                // Any parse failure is only printed. After a refresh the list then stays empty,
-                // because it was cleared above.
+                // After a refresh that cannot be parsed the list stays empty, because it was
+                // cleared above, and the error view shows as it does on a failure.
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.optJSONObject("res").optJSONArray("news");
@@ -165,6 +165,9 @@ public class ContentFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mItems.isEmpty()) {
+                        mNetworkView.setVisibility(View.VISIBLE);
+                    }
                 }
                 mAdapter.notifyDataSetChanged();
                 // Both callbacks end the pull-to-refresh state, so the header never stays stuck.
