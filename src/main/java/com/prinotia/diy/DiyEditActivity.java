@@ -466,10 +466,13 @@ public class DiyEditActivity extends BaseActivity {
                 @Override
                 public void didGetResult(boolean isOK) {
                     loadingRl.setVisibility(View.INVISIBLE);
-                    // Flags the list screen to reload on its next resume before this screen
-                    // closes.
+                    // Flags the list screen to reload on its next resume. The screen closes only
+                    // once saved; on failure the model has shown the server's message or the
+                    // network error, and the input stays.
                     HJDataManager.getShared().diyListNeedRefresh = true;
-                    finish();
+                    if(isOK){
+                        finish();
+                    }
                 }
             });
         }else {
@@ -478,10 +481,13 @@ public class DiyEditActivity extends BaseActivity {
                 @Override
                 public void didGetResult(boolean isOK) {
                     loadingRl.setVisibility(View.INVISIBLE);
-                    // Flags the list screen to reload on its next resume before this screen
-                    // closes.
+                    // Flags the list screen to reload on its next resume, also after a failure, so
+                    // it shows what the server holds rather than the model changed above. The
+                    // screen closes only once saved, as in the add branch.
                     HJDataManager.getShared().diyListNeedRefresh = true;
-                    finish();
+                    if(isOK){
+                        finish();
+                    }
                 }
             });
         }

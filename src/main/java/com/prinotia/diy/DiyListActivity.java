@@ -120,13 +120,14 @@ public class DiyListActivity extends BaseActivity {
     }
 
     private void actionPullToRefresh() {
-        // Cleared before the request and refilled in the callback. A null result therefore leaves
-        // the list empty and shows the empty view.
-        mItems.clear();
+        // The shown rows stay until the answer: the list is cleared and refilled in the callback,
+        // right before the adapter is told. A null result therefore leaves the list empty and
+        // shows the empty view.
         HJDataManager.data_requestDiyList(new HJDataManager.DataDiyCallback() {
             @Override
             public void didGetList(JSONArray listData) {
                 refreshLayout.setRefreshing(false);
+                mItems.clear();
                 // instanceof is also false for null, so a missing list adds nothing.
                 if(listData instanceof JSONArray){
                     for (int i = 0; i < listData.length(); i++) {

@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draberix.light.AppDriver;
 import com.draberix.light.AppTest;
 import com.draberix.light.R;
+import com.prinotia.util.FastSP;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** DIY colour sequences: list, create, edit, switch and delete through the cloud stand-in; played from the panels. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,54 @@ public class DiyTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure_btn).performClick();
         app.waitFor(() -> app.top() instanceof DiyListActivity && empty(app));
         assertEquals(0, AppDriver.CLOUD.diys(account).length());
+    }
+
+    @Test
+    public void listScrolledWhileAPullRefreshIsPending() throws Exception {
+        String account = newAccount();
+        AppDriver.CLOUD.addLamp(account, "D30A01", "03", "Hall");
+        for (int i = 1; i <= 12; i++) AppDriver.CLOUD.addDiy(account, "Seq" + i, "0", "3", "5", "255_0_0");
+        AppDriver app = signIn(account, 3000);
+        openOnHome(app, "Hall");
+        app.click(R.id.panel_btn_diy);
+        app.waitFor(() -> app.texts().contains("Seq1"));
+
+        SwipeRefreshLayout pull = app.top().findViewById(R.id.diy_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        ((RecyclerView) app.top().findViewById(R.id.diy_recycle_view)).scrollBy(0, 2000);   // before the answer
+        app.waitFor(() -> app.texts().contains("Seq12"));
+    }
+
+    @Test
+    public void failedSavesKeepTheScreenOpen() throws Exception {
+        String account = newAccount();
+        AppDriver.CLOUD.addLamp(account, "D30A01", "03", "Hall");
+        String id = AppDriver.CLOUD.addDiy(account, "Wave", "0", "3", "5", "255_0_0");
+        AppDriver app = signIn(account, 3000);
+        openOnHome(app, "Hall");
+        app.click(R.id.panel_btn_diy);
+        app.waitFor(() -> app.texts().contains("Wave"));
+
+        app.tap("Wave");
+        boolean[] gone = {false};
+        new PanelDiyModel(onlyDiy(account)).rmFromRemote(ok -> gone[0] = ok);   // removed on another phone meanwhile
+        app.waitFor(() -> gone[0]);
+        app.type(R.id.de_input_et, "Dusk");
+        app.click(R.id.de_main_btn);
+        app.waitFor(() -> ("no DIY " + id).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(app.top() instanceof DiyEditActivity);
+        app.back();
+
+        FastSP.setToken("lapsed");   // the session ended on the server
+        app.click(R.id.diy_main_btn);
+        app.type(R.id.de_input_et, "Sunset");
+        addColour(app, "255", "0", "0");
+        app.click(R.id.de_main_btn);
+        app.waitFor(() -> "please sign in".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(app.top() instanceof DiyEditActivity);
+        assertEquals("Sunset", app.text(R.id.de_input_et));
     }
 
     @Test
