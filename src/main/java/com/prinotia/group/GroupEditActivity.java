@@ -84,7 +84,7 @@ public class GroupEditActivity extends BaseActivity {
     //Data
     private List<BindDeviceModel> wifiItems;
     private List<BindDeviceModel> bleItems;
-    private boolean haveCheckSelectStatus;
+    private List<BindDeviceModel> haveCheckSelectItems = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,18 +232,19 @@ public class GroupEditActivity extends BaseActivity {
         //C. device type
         for (BindDeviceModel temp1 : targetSource) {
             if (temp1.getDeviceType().equals(paraType)) {
-                // Only the first pass clears the flags and seeds them from the group's saved
-                // members. Later filter switches keep whatever the user toggled.
-                if (!haveCheckSelectStatus) {
+                // A device's first showing on this screen clears its flag (an earlier visit may
+                // have left it set) and seeds it from the group's saved members. Later filter
+                // switches keep whatever the user toggled.
+                if (!haveCheckSelectItems.contains(temp1)) {
                     temp1.isSelected = false;//首次运行强制 isSelected=false
                     checkModelSelectStatus(temp1);
+                    haveCheckSelectItems.add(temp1);
                 }
                 mItems.add(temp1);
             }
         }
 
         mAdapter.updateListDate(mItems);
-        haveCheckSelectStatus = true;
     }
 
     private void checkModelSelectStatus(BindDeviceModel deviceModel) {

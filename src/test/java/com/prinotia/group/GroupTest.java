@@ -99,6 +99,28 @@ public class GroupTest extends AppTest {
     }
 
     @Test
+    public void checksLeftOnAnEarlierVisitAreNotCarriedIntoANewGroup() throws Exception {
+        String account = newAccount();
+        AppDriver.CLOUD.addLamp(account, "5CCF7F0A0301", "03", "Hall");
+        AppDriver.CLOUD.addLamp(account, "5CCF7F0A0302", "05", "Porch");
+        AppDriver app = signIn(account, 3200);
+        app.until(() -> app.texts().toString().contains("Porch"));
+        app.click(R.id.nav_second_ll);
+        app.click(R.id.tab_2_add_iv);
+        app.click(R.id.ge_btn_50);
+        app.tap("Porch");
+        app.back();   // left without saving
+
+        app.click(R.id.tab_2_add_iv);
+        app.click(R.id.ge_name_value_tv);
+        app.type("Front");
+        app.click(R.id.ge_btn_50);
+        app.click(R.id.ge_main_btn);
+        assertEquals("Select a device", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, group(account));
+    }
+
+    @Test
     public void wifiGroupPanelReachesEveryLampAndItsTimersAreTheGroupsCron() throws Exception {
         String account = "wifi-group@example.com";
         AppDriver.CLOUD.addUser(account, PASSWORD);
