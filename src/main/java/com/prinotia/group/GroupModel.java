@@ -53,7 +53,7 @@ public class GroupModel {
 
     public JSONObject convertToParaDict() {
         try {
-            JSONObject paraDict = new JSONObject("");
+            JSONObject paraDict = new JSONObject("{}");
             return paraDict;
         } catch (JSONException e) {
             e.printStackTrace();

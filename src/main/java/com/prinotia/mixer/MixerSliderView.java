@@ -184,10 +184,11 @@ public class MixerSliderView extends RelativeLayout {
 					closeTimer();
 				}else {
 					if (callBack != null) {
-					    mModel.valueText = rightTv.getText().toString();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                // The text and the model are only touched on the main thread.
+                                mModel.valueText = rightTv.getText().toString();
                                 callBack.onDragValue(leftTv.getText().toString(), rightTv.getText().toString());
                             }
                         });
