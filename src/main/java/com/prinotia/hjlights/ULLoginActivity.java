@@ -320,7 +320,7 @@ public class ULLoginActivity extends BaseActivity {
 
                 try {
                     // A missing body, bad JSON, or a throw inside loginSucceed all land in the
-                    // catch below. It only prints the stack trace, so the user sees no message.
+                    // catch below, which shows the network-error toast.
                     JSONObject json = new JSONObject(response.body().string());
                     // optInt gives 0 when "code" is absent, so such replies take the error branch.
                     int code = json.optInt("code");
@@ -338,6 +338,7 @@ public class ULLoginActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(YBApplication.getContext(), LanUtils.ybWord(R.string.R1218_NETWORK_ERROR));
                 }
 
             }

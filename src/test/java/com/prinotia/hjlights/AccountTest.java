@@ -12,12 +12,22 @@ import com.draberix.light.AppDriver;
 import com.draberix.light.AppTest;
 import com.draberix.light.R;
 import com.prinotia.util.FastSP;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
@@ -110,6 +120,44 @@ public class AccountTest extends AppTest {
         app.click(R.id.login_main_btn);
         app.until(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof ULLoginActivity);
+        assertFalse(FastSP.getIsLogin());
+    }
+
+    /** The app's next HTTP request gets this status and no body: it goes through a proxy that answers it, then steps aside. */
+    static void nextRequestAnswered(int status) throws IOException {
+        ProxySelector direct = ProxySelector.getDefault();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            ProxySelector.setDefault(direct);
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        proxy.start();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
+    @Test
+    public void loginAnsweredWithAnErrorStatusSaysSo() throws Exception {
+        String email = "st" + unique() + "@mail.test";
+        AppDriver.CLOUD.addUser(email, "right");
+        AppDriver app = openLogin(0);
+        app.type(R.id.login_input1_et, email);
+        app.type(R.id.login_input2_et, "right");
+        app.click(R.id.login_agree_check_icon);
+        nextRequestAnswered(500);
+        app.click(R.id.login_main_btn);
+        app.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof ULLoginActivity);
         assertFalse(FastSP.getIsLogin());
     }
