@@ -220,7 +220,8 @@ public class ABMeActivity extends BaseActivity {
     
     /**
      * The local logout happens whatever the server answers: code 200 logs out quietly, any other
-     * code toasts the server message first, and a network failure toasts a network error first.
+     * code toasts the server message first, and a network failure or an unreadable reply toasts a
+     * network error first.
      */
     private void requestQuitLogin() {
         circleLoadingRl.setVisibility(View.VISIBLE);
@@ -252,6 +253,8 @@ public class ABMeActivity extends BaseActivity {
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(YBApplication.getContext(), LanUtils.ybWord(R.string.R1218_NETWORK_ERROR));
+                    ABMeActivity.this.justLogOut();
                 }
             }
             

@@ -84,6 +84,18 @@ public class MeTest extends AppTest {
         awaitHello(app, uid, 2);
     }
 
+    @Test
+    public void signOutAnsweredWithAnErrorStatusStillSignsOut() throws Exception {
+        AppDriver app = new AppDriver();
+        openMe(app, "so" + unique() + "@mail.test");
+        app.click(R.id.me_main_btn);
+        AccountTest.nextRequestAnswered(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure_btn).performClick();
+        app.until(() -> app.top() instanceof ULLoginActivity);
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+        assertFalse(FastSP.getIsLogin());
+    }
+
     private static void chooseLanguage(AppDriver app, int buttonId) {
         app.click(R.id.tab_first_user_iv);
         app.click(R.id.me_row3_rl);
