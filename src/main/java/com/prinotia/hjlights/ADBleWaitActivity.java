@@ -23,6 +23,7 @@ public class ADBleWaitActivity extends BaseActivity {
     private TextView            tipTv;
     private boolean             isWifi;
     ShapeRelativeLayout circularProgressView;
+    private Handler             handler;
 
     public static void launch(Context context, boolean isWifi) {
         Intent intent = new Intent(context, ADBleWaitActivity.class);
@@ -38,6 +39,12 @@ public class ADBleWaitActivity extends BaseActivity {
         initBaseData();
         findView();
         showProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -61,11 +68,11 @@ public class ADBleWaitActivity extends BaseActivity {
     }
 
     /**
-     * After a fixed 3000 ms the list opens with whatever has been discovered so far. There is no
-     * early exit on the first device found.
+     * After a fixed 3000 ms the list opens with whatever has been discovered so far, unless this
+     * screen was closed first. There is no early exit on the first device found.
      */
     private void showProgressDialog() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -80,6 +80,20 @@ public class AddLampTest extends AppTest {
         assertEquals("Already bound", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void backDuringTheScanStaysBack() throws Exception {
+        signedIn("wait@lamp.test");
+        new BleLamp("AA:BB:CC:00:00:33", "LED_03_0033");
+        app.launch();
+        app.idle(2000);
+        app.click(R.id.tab_1_add_iv);
+        app.click(R.id.sw_ble_name);
+        assertTrue(app.top() instanceof ADBleWaitActivity);
+        app.back();
+        app.idle(3000);
+        assertTrue(app.top() instanceof ADSelectWayActivity);
+    }
+
     /** Signed in, + → Wi-Fi → the lamp → the phone's network and a password → the name screen. */
     private BleLamp toWifiNaming(String account, String mac) throws Exception {
         signedIn(account);
