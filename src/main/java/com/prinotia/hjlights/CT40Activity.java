@@ -66,6 +66,7 @@ public class CT40Activity extends BaseActivity {
     private List<BindDeviceModel> panelModels;
     private boolean isRequesting, isGroup, needUpdateRgbView;
     ToolConfirmDialog checkOnDialog;
+    private final Handler memberCheckHandler = new Handler();
     /**
      * NEW_TASK lets this start from a Context that is not an Activity.
      */
@@ -101,10 +102,10 @@ public class CT40Activity extends BaseActivity {
         if (needUpdateRgbView) {
             needUpdateRgbView = false;
         }
-        // Only groups get the member check. It runs 700 ms after resume and warns when the group
-        // has no members.
+        // Only groups get the member check. It runs 700 ms after resume, unless the screen pauses
+        // first, and warns when the group has no members.
         if (isGroup) {
-            new Handler().postDelayed(new Runnable() {
+            memberCheckHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     oth_checkMemberNum();
@@ -119,6 +120,12 @@ public class CT40Activity extends BaseActivity {
                 panelTimerBtn.setIsSelected(isValid);
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        memberCheckHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -119,11 +119,10 @@ public class CT50Activity extends BaseActivity {
             });
         }
 
-        // For a group, the member check runs 700 ms after each resume and offers to add devices or
-        // leave when the group is empty.
+        // For a group, the member check runs 700 ms after each resume, unless the screen pauses
+        // first, and offers to add devices or leave when the group is empty.
         if (isGroup) {
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            memberCheckHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     oth_checkMemberNum();
@@ -138,6 +137,12 @@ public class CT50Activity extends BaseActivity {
                 panelTimerBtn.setIsSelected(isAvailable);
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        memberCheckHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -164,6 +169,7 @@ public class CT50Activity extends BaseActivity {
 
 
     private boolean isGroup;
+    private final Handler memberCheckHandler = new Handler();
     private List<BindDeviceModel> panelModels;
     private GroupModel gModel;
 
