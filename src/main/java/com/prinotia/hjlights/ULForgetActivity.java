@@ -137,13 +137,13 @@ public class ULForgetActivity extends BaseActivity {
         smsTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Decremented on the Timer thread; the button may only be touched on the UI
-                // thread, hence runOnUiThread.
-                timerCount--;
-                LogUtil.i(TAG, "还有多少秒：" + timerCount + "  " + Thread.currentThread().getName());
+                // The count and the button are only touched on the UI thread, hence runOnUiThread,
+                // so an old tick cannot write over the count a new countdown has just set.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        timerCount--;
+                        LogUtil.i(TAG, "还有多少秒：" + timerCount + "  " + Thread.currentThread().getName());
                         if (timerCount < 0) {
                             closeTimer();
                             codeBtn.setText(LanUtils.ybWord(R.string.R1218_GET));
