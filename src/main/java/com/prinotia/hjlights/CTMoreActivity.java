@@ -154,8 +154,8 @@ public class CTMoreActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 CTMoreActivity.this.circleLoadingRl.setVisibility(View.INVISIBLE);
                 try {
-                    // A missing body or unparsable JSON ends in the catch and is only logged. The
-                    // spinner is already hidden by then.
+                    // A missing body or unparsable JSON ends in the catch, which shows the
+                    // network-error toast. The spinner is already hidden by then.
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     // Success is the JSON field "code" equal to 200, not the HTTP status. Any
                     // other code shows the server's message.
@@ -169,6 +169,7 @@ public class CTMoreActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(YBApplication.getContext(), LanUtils.ybWord(R.string.R1218_NETWORK_ERROR));
                 }
             }
 
@@ -235,6 +236,7 @@ public class CTMoreActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(YBApplication.getContext(), LanUtils.ybWord(R.string.R1218_NETWORK_ERROR));
                 }
             }
 
