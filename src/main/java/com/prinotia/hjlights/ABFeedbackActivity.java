@@ -127,8 +127,10 @@ public class ABFeedbackActivity extends BaseActivity {
                         ToastUtil.showToast(YBApplication.getContext(), msg);
                     }
                 } catch (Exception ex) {
-                    // A parse failure leaves the screen open with no toast.
+                    // A missing or unparsable body leaves the screen open with the network-error
+                    // toast.
                     ex.printStackTrace();
+                    ToastUtil.showToast(YBApplication.getContext(), LanUtils.ybWord(R.string.R1218_NETWORK_ERROR));
                 }
             }
 
