@@ -130,7 +130,7 @@ public class ADSelectWayActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == REQUEST_ENABLE_BLUETOOTH) {
+        if (requestCode == REQUEST_ENABLE_BLUETOOTH) {
             bluetoothAdapter.isEnabled();
         }
     }
