@@ -63,6 +63,7 @@ public class CT30Activity extends BaseActivity {
     private boolean isGroup;
     private boolean needUpdateRgbView;
     private int curRgbModelTag;
+    private final Handler memberCheckHandler = new Handler();
 
     public static void launch(Context context){
         Intent intent = new Intent(context, CT30Activity.class);
@@ -111,16 +112,15 @@ public class CT30Activity extends BaseActivity {
             });
         }
         if (isGroup){
-            Handler handler = new Handler();
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
                     oth_checkMemberNum();
                 }
             };
-            // The member check runs 700 ms after resume. An empty group prompts to add members or
-            // to leave.
-            handler.postDelayed(r, 700);
+            // The member check runs 700 ms after resume, unless the screen pauses first. An empty
+            // group prompts to add members or to leave.
+            memberCheckHandler.postDelayed(r, 700);
         }
         TimerUtils.checkTimerValid(new TimerUtils.TimerCheckCallback() {
             @Override
@@ -128,6 +128,12 @@ public class CT30Activity extends BaseActivity {
                 panelTimerBtn.setIsSelected(needOpen);
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        memberCheckHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

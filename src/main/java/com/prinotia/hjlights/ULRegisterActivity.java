@@ -192,12 +192,13 @@ public class ULRegisterActivity extends BaseActivity {
         smsTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timerCount--;
-                LogUtil.i(TAG, "还有多少秒：" + timerCount + "  " + Thread.currentThread().getName());
-
+                // The count is only touched on the UI thread, so an old tick cannot write over the
+                // count a new countdown has just set.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        timerCount--;
+                        LogUtil.i(TAG, "还有多少秒：" + timerCount + "  " + Thread.currentThread().getName());
                         if (timerCount < 0) {
                             closeTimer();
 

@@ -12,6 +12,7 @@ import com.draberix.light.AppDriver;
 import com.draberix.light.AppTest;
 import com.draberix.light.R;
 import com.prinotia.util.FastSP;
+import com.prinotia.util.HJDataManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -160,6 +161,15 @@ public class AccountTest extends AppTest {
         assertEquals("Network error", ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof ULLoginActivity);
         assertFalse(FastSP.getIsLogin());
+    }
+
+    @Test
+    public void userInfoRefusedIsReportedAsAFailure() {
+        FastSP.setToken("lapsed");   // the cloud answers code 401
+        Boolean[] ok = {null};
+        HJDataManager.data_requestUserInfo(success -> ok[0] = success);
+        new AppDriver().until(() -> ok[0] != null);
+        assertEquals(false, ok[0]);
     }
 
     @Test
