@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -83,5 +84,28 @@ public class HomeTest extends AppTest {
         app.idle(0);
         assertEquals(Arrays.asList("On", "Pool(0030)", "AABBCC000033", "·Bluetooth connected"), app.texts().subList(1, 5));
         assertEquals("0", storedIsDisable());
+    }
+
+    @Test
+    public void aLampScrolledOutOfSightLosingItsLinkLeavesTheRowNowShowingAnotherLampAlone() throws Exception {
+        String me = "rows" + unique() + "@lamp.test";
+        signedIn(me);
+        for (int i = 10; i < 22; i++) AppDriver.CLOUD.addLamp(me, "WIFI1" + i, "05", "Deck" + i);
+        BleLamp lamp = bleLamp("AA:BB:CC:00:00:36", "03", "Pool", true);
+        app.launch();
+        app.idle(2000);
+        homeLoaded(app);
+        RecyclerView list = app.top().findViewById(R.id.tab_1_recycle_view);
+        View row = list.getChildAt(0);
+        TextView name = row.findViewById(R.id.vh_home_name_tv);
+        assertTrue(name.getText().toString().startsWith("Pool("));
+        for (int i = 0; i < 100 && (row.getParent() == null || name.getText().toString().startsWith("Pool(")); i++) {
+            list.scrollBy(0, 20);   // the finger drags the list up until Pool's row is reused for a lamp further down
+        }
+        assertTrue(name.getText().toString().startsWith("Deck"));
+
+        shadowOf(lamp.gatt).notifyDisconnection(lamp.device.getAddress());
+        app.idle(0);
+        assertEquals("·Online", ((TextView) row.findViewById(R.id.vh_home_state_tv)).getText().toString());
     }
 }

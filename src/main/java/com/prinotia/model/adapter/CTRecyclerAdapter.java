@@ -136,11 +136,13 @@ public class CTRecyclerAdapter extends RecyclerView.Adapter<CTRecyclerAdapter.CT
         }
 
         // Replaced on each bind, so status updates go to the holder now showing this model. Only
-        // the last bound holder receives them.
+        // the last bound holder receives them, and only while it still shows this model.
+        holder.itemView.setTag(model);
         model.statusCallback = new BindDeviceModel.DeviceStatusCallback() {
 
             @Override
             public void onBleConnectChange(Boolean isConnect) {
+                if (holder.itemView.getTag() != model) return;
                 holder.initLinkStatusTv(!isConnect, true, false);
             }
 
