@@ -118,6 +118,8 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
             mFM.popBackStack();
         }
         mFragments.clear();
+        // The queued pops then report no change, so they take nothing off mFragments.
+        mBackStackEntryCount = 0;
         FragmentTransaction transaction = mFM.beginTransaction();
         transaction.replace(R.id.fragment, fragment, fragment.getClass().getSimpleName());
         // Allows the commit after the state is saved, at the cost of the change being lost if the

@@ -88,7 +88,7 @@ public class NavBottomBar extends LinearLayout implements View.OnClickListener {
     }
 
     private void toggleSelected(View v) {
-        View[] views = {mFirstView, mSecondView};
+        View[] views = {mFirstView, mSecondView, mThirdView, mFourthView};
         for (int i = 0; i < views.length; i++) {
             View tmpView = views[i];
             tmpView.setSelected(false);

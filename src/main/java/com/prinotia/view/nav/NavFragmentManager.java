@@ -93,18 +93,17 @@ public class NavFragmentManager {
      */
     public void destoryFragments() {
         try {
-            // If any removal throws, for example when a fragment is detached, the later removals
-            // and the nulling are skipped.
-            if (null != mNavFirstFragment) {
+            // A fragment never added, or already removed, has no fragment manager and is skipped.
+            if (null != mNavFirstFragment && null != mNavFirstFragment.getFragmentManager()) {
                 mNavFirstFragment.getFragmentManager().beginTransaction().remove(mNavFirstFragment).commitAllowingStateLoss();
             }
-            if (null != mNavSecondFragment) {
+            if (null != mNavSecondFragment && null != mNavSecondFragment.getFragmentManager()) {
                 mNavSecondFragment.getFragmentManager().beginTransaction().remove(mNavSecondFragment).commitAllowingStateLoss();
             }
-            if (null != mNavThirdFragment) {
+            if (null != mNavThirdFragment && null != mNavThirdFragment.getFragmentManager()) {
                 mNavThirdFragment.getFragmentManager().beginTransaction().remove(mNavThirdFragment).commitAllowingStateLoss();
             }
-            if (null != mNavFourthFragment) {
+            if (null != mNavFourthFragment && null != mNavFourthFragment.getFragmentManager()) {
                 mNavFourthFragment.getFragmentManager().beginTransaction().remove(mNavFourthFragment).commitAllowingStateLoss();
             }
             mNavFirstFragment = null;
