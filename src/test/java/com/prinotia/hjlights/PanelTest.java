@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -174,5 +177,32 @@ public class PanelTest extends AppTest {
         openOnHome(app, "Shelf");
         assertTrue(lit(preset(app, "Pulse")));
         assertTrue(app.texts().contains("3 level"));
+    }
+
+    @Test
+    public void colourWheelReadsThePixelDrawnUnderTheFingerAndItsHandleStaysThere() throws Exception {
+        String account = newAccount();
+        AppDriver.CLOUD.addLamp(account, "C30A01", "03", "Wall");
+        AppDriver app = signIn(account, 3000);
+        Activity panel = openOnHome(app, "Wall");
+        app.click(R.id.panel_btn_power);
+
+        // A wheel picture of twice the view's pixels at twice the screen's density (drawn to fill the view): red left, blue right.
+        View touch = panel.findViewById(R.id.touch_rl);
+        int w = touch.getWidth() * 2, h = touch.getHeight() * 2;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = i % w < w / 2 ? Color.RED : Color.BLUE;
+        Bitmap wheel = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        wheel.setDensity(2 * panel.getResources().getDisplayMetrics().densityDpi);
+        ((ImageView) panel.findViewById(R.id.panel_color_iv)).setImageBitmap(wheel);
+
+        View handle = panel.findViewById(R.id.panel_center_iv);
+        float x = touch.getWidth() * 0.75f, y = touch.getHeight() * 0.5f;
+        drag(app, touch, (handle.getLeft() + handle.getRight()) / 2f, (handle.getTop() + handle.getBottom()) / 2f, x, y);
+        assertEquals("0000ff", state(panelFrame()).substring(8, 14));
+
+        touch.requestLayout();   // a layout pass that reaches the wheel, as a window resize does
+        app.idle(0);
+        assertTrue(handle.getLeft() < x && x < handle.getRight() && handle.getTop() < y && y < handle.getBottom());
     }
 }

@@ -195,14 +195,20 @@ public class LL_CTColorView extends RelativeLayout {
         int left = (int)(oth_getSelfWidth()*dot.getX() - handleRadius);
         int top = (int)(oth_getSelfHeight()*dot.getY()  - handleRadius);
 
-        // Bounds are set directly, without requesting layout, so a later layout pass can move the
-        // handle to its layout position.
+        // Bounds are set directly, without requesting layout; onLayout sets them again after each
+        // layout pass, which would put the handle back at its layout position.
         handleIv.setLeft(left);
         handleIv.setTop(top);
         handleIv.setRight(left + handleRadius*2);
         handleIv.setBottom(top + handleRadius*2);
 
         lastPoint = dot;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (lastPoint != null) setInitPosition(lastPoint);
     }
 
     /*
@@ -212,12 +218,13 @@ public class LL_CTColorView extends RelativeLayout {
         // Returns opaque black without touching lastColor or the labels.
         if (!checkIsInCircle(dot)) return 0xff000000;
 
-        // 获取点的位置
-        int x = (int)(oth_getSelfWidth()*dot.getX());
-        int y = (int)(oth_getSelfHeight()*dot.getY());
         ImageView imageView = colorPanIv;
-        // View pixels are used directly as bitmap coordinates.
+        // The normalized point is scaled to the bitmap's own size, which can differ from the
+        // view's (a density-scaled or scaled picture).
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        // 获取点的位置
+        int x = (int)(bitmap.getWidth()*dot.getX());
+        int y = (int)(bitmap.getHeight()*dot.getY());
         int pixel;
         // getPixel throws for coordinates outside the bitmap. The fallback color is then stored
         // and shown instead.
