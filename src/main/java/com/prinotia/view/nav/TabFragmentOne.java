@@ -140,9 +140,9 @@ public class TabFragmentOne extends NavBaseFragment {
 
         boolean bleChanged = checkBleDataChange();
         if (bleChanged || HJDataManager.getShared().homeWifiListChanged || isTimeout) {
-            // The flag is cleared even when actionPullToRefresh drops the call because a request
-            // is already running.
-            HJDataManager.getShared().homeWifiListChanged = false;
+            // While a request is already running, actionPullToRefresh drops the call and the flag
+            // stays set; reloadDataAndRecyclerView then refreshes again.
+            if (!isInRequesting) HJDataManager.getShared().homeWifiListChanged = false;
             refreshLayout.setRefreshing(true);
             actionPullToRefresh();
             LogUtil.i(TAG, "resume 大刷新");
@@ -293,9 +293,8 @@ public class TabFragmentOne extends NavBaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // The list is cleared before parsing. After a non-200 code or an error it is
-                    // left empty, or holds only the entries added before the error.
-                    mWifItems.clear();
+                    // The list is cleared only once a reply with the lamp array is read, so a
+                    // non-200 code or an unreadable body keeps the lamps already shown.
                     JSONObject responseJSON = new JSONObject(response.body().string());
                     final int kStatus = responseJSON.optInt("code");
                     if (kStatus == 200) {
@@ -303,6 +302,7 @@ public class TabFragmentOne extends NavBaseFragment {
                         if (dataDict != null) {
                             JSONArray groupArr = dataDict.optJSONArray("data");
                             if (groupArr != null) {
+                                mWifItems.clear();
                                 for (int i = 0; i < groupArr.length(); i++) {
                                     JSONObject deviceDic = groupArr.optJSONObject(i);
                                     BindDeviceModel model = new BindDeviceModel();
@@ -372,6 +372,12 @@ public class TabFragmentOne extends NavBaseFragment {
         emptyRl.setVisibility(emptyVisible);
 
         mAdapter.updateData(mItems);
+
+        // A Wi-Fi list change flagged while this round ran is fetched now.
+        if (HJDataManager.getShared().homeWifiListChanged && isResumed()) {
+            HJDataManager.getShared().homeWifiListChanged = false;
+            refreshData();
+        }
     }
 
 
