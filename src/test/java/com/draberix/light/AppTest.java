@@ -33,6 +33,7 @@ import com.prinotia.util.BleManager;
 import com.prinotia.util.ByteUtils;
 import com.prinotia.util.FastSP;
 import com.prinotia.util.WebSocketManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +43,12 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +58,7 @@ import java.util.UUID;
 /**
  * What the app's tests share: the cloud stand-in and a new app process before each test; accounts, signed in
  * through the login screen or stored as it stores them; a BLE lamp played by Robolectric's Bluetooth shadows;
- * Home's lamp list, the panels' sliders and the timers' pickers.
+ * Home's lamp list, the panels' sliders, the timers' pickers and an HTTP error for the app's next request.
  */
 public abstract class AppTest {
     /** The password of the accounts made here. */
@@ -150,6 +157,28 @@ public abstract class AppTest {
         app.idle(3100);
         SwipeRefreshLayout spinner = app.top().findViewById(R.id.refresh_layout);
         app.until(() -> !spinner.isRefreshing());
+    }
+
+    /** The app's next HTTP request gets this status and no body: it goes through a proxy that answers it, then steps aside. */
+    public static void nextRequestAnswered(int status) throws IOException {
+        ProxySelector direct = ProxySelector.getDefault();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            ProxySelector.setDefault(direct);
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        proxy.start();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
     }
 
     /** Taps the lamp on Home whose name starts with name (after the list has loaded). */

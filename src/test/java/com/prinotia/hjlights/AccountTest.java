@@ -13,22 +13,12 @@ import com.draberix.light.AppTest;
 import com.draberix.light.R;
 import com.prinotia.util.FastSP;
 import com.prinotia.util.HJDataManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
@@ -123,28 +113,6 @@ public class AccountTest extends AppTest {
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof ULLoginActivity);
         assertFalse(FastSP.getIsLogin());
-    }
-
-    /** The app's next HTTP request gets this status and no body: it goes through a proxy that answers it, then steps aside. */
-    static void nextRequestAnswered(int status) throws IOException {
-        ProxySelector direct = ProxySelector.getDefault();
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", ex -> {
-            ProxySelector.setDefault(direct);
-            ex.sendResponseHeaders(status, -1);
-            ex.close();
-        });
-        proxy.start();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
     }
 
     @Test

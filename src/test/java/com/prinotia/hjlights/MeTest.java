@@ -89,7 +89,7 @@ public class MeTest extends AppTest {
         AppDriver app = new AppDriver();
         openMe(app, "so" + unique() + "@mail.test");
         app.click(R.id.me_main_btn);
-        AccountTest.nextRequestAnswered(500);
+        nextRequestAnswered(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure_btn).performClick();
         app.until(() -> app.top() instanceof ULLoginActivity);
         assertEquals("Network error", ShadowToast.getTextOfLatestToast());
