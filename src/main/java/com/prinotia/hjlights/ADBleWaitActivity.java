@@ -79,7 +79,7 @@ public class ADBleWaitActivity extends BaseActivity {
                 ADBleWaitActivity.this.circularProgressView.setVisibility(View.INVISIBLE);
                 ADBleWaitActivity.this.actionGoNextActivity();
             }
-        }, 3000);
+        }, YBApplication.TIME_BLE_SCAN);
     }
 
     /**

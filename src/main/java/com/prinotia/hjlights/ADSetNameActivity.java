@@ -274,8 +274,8 @@ public class ADSetNameActivity extends BaseActivity {
             jsonObject.put("SSID", StrUtil.safeStr(model.wifiSSid));
             jsonObject.put("PASSWD", StrUtil.safeStr(model.wifiPwd));
             jsonObject.put("CMD", "SETPAR");
-            jsonObject.put("HOST", "203.0.113.10");
-            jsonObject.put("PORT", "6605");
+            jsonObject.put("HOST", YBApplication.TCP_IP);
+            jsonObject.put("PORT", YBApplication.TCP_PORT);
             jsonObject.put("BAUD", "115200");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -397,7 +397,7 @@ public class CT30Activity extends BaseActivity {
             }else {
                 model = diyArr.get(a - arr.length);
                 // DIY buttons are tagged from 1000 upwards
-                model.modelTag = (a + 1000) - arr.length;
+                model.modelTag = (a + RgbBtnModel.BTN_DIY_TAG) - arr.length;
             }
             new_list.add(model);
         }
@@ -483,7 +483,7 @@ public class CT30Activity extends BaseActivity {
                 PanelDiyModel diyModel = new PanelDiyModel(obj);
                 boolean isValid = StrUtil.safeInt(diyModel.isSwitchOn) == 1;
                 if (isValid){
-                    RgbBtnModel rgbModel = new RgbBtnModel(15);
+                    RgbBtnModel rgbModel = new RgbBtnModel(RgbBtnModel.RgbType_DIY);
                     rgbModel.name = StrUtil.safeStr(diyModel.diyName);
                     rgbModel.subName = "";
                     diyList.add(rgbModel);
@@ -500,7 +500,7 @@ public class CT30Activity extends BaseActivity {
         }
 
         // Type 15 marks DIY buttons, as created in rgb_getAvailableDiyModels.
-        boolean isDiy = selectModel.btnType == 15;
+        boolean isDiy = selectModel.btnType == RgbBtnModel.RgbType_DIY;
         panelAutoBtn.setIsSelected(false);
         if (isDiy){
             curRgbModelTag = selectModel.modelTag;
@@ -515,7 +515,7 @@ public class CT30Activity extends BaseActivity {
     }
 
     private void rgb_diy_action(){
-        int diyIndex = curRgbModelTag - 1000;
+        int diyIndex = curRgbModelTag - RgbBtnModel.BTN_DIY_TAG;
         JSONArray Arr = rawDiyArr;
         List<PanelDiyModel> diyLocalList = new ArrayList<>();
         for(int a = 0;a < Arr.length();a++){
@@ -650,7 +650,7 @@ public class CT30Activity extends BaseActivity {
         }
         panelAutoBtn.setIsSelected(true);
         // Preset 0 is the AUTO pattern. Its tag 0 is what initUILastData treats as AUTO.
-        RgbBtnModel model = new RgbBtnModel(0);
+        RgbBtnModel model = new RgbBtnModel(RgbBtnModel.RgbType_Auto);
         for(BindDeviceModel panelModel : panelModels){
             panelModel.cmd_panelColorPreset(model.hexStr);
         }

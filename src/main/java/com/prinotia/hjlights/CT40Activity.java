@@ -362,7 +362,7 @@ public class CT40Activity extends BaseActivity {
         if (!oth_isDeviceReady()) {return;}
         // Picking a preset always leaves auto mode.
         panelAutoBtn.setIsSelected(false);
-        if (model.btnType == 15) {
+        if (model.btnType == RgbBtnModel.RgbType_DIY) {
             curRgbModelTag = model.modelTag;
             ToastUtil.showToast(YBApplication.getContext(), "err");
         } else {
@@ -415,7 +415,7 @@ public class CT40Activity extends BaseActivity {
         if (panelAutoBtn.getIsSelected()) {return;}
         panelAutoBtn.setIsSelected(true);
         // Preset 0 is the auto mode, the same value initUILastData treats as auto.
-        RgbBtnModel m = new RgbBtnModel(0);
+        RgbBtnModel m = new RgbBtnModel(RgbBtnModel.RgbType_Auto);
         for (BindDeviceModel model : panelModels) {
             model.cmd_panelColorPreset(m.hexStr);
         }

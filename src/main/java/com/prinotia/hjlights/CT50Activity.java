@@ -511,7 +511,7 @@ public class CT50Activity extends BaseActivity {
                 model.modelTag = defaultBtns[i];
             } else {
                 model = diyModels.get(i - defaultBtns.length);
-                model.modelTag = 1000 + i - defaultBtns.length;
+                model.modelTag = RgbBtnModel.BTN_DIY_TAG + i - defaultBtns.length;
             }
             list.add(model);
         }
@@ -571,7 +571,7 @@ public class CT50Activity extends BaseActivity {
                 if (StrUtil.safeInt(diyModel.isSwitchOn) == 1) {
                     // Type 15 marks a DIY button; rgb_preset_action checks this type to choose the
                     // DIY path.
-                    RgbBtnModel rgbModel = new RgbBtnModel(15);
+                    RgbBtnModel rgbModel = new RgbBtnModel(RgbBtnModel.RgbType_DIY);
                     rgbModel.name = StrUtil.safeStr(diyModel.diyName);
                     rgbModel.subName = "";
 
@@ -594,7 +594,7 @@ public class CT50Activity extends BaseActivity {
         panelModeAddBtn.setIsSelected(false);
         panelModeSubBtn.setIsSelected(false);
 
-        boolean isDiy = (model.btnType == 15);
+        boolean isDiy = (model.btnType == RgbBtnModel.RgbType_DIY);
         if (isDiy) {
             curRgbModelTag = model.modelTag;
             rgb_diy_action();
@@ -611,7 +611,7 @@ public class CT50Activity extends BaseActivity {
     private void rgb_diy_action() {
         // Tag 1000 is the first switched-on DIY entry. The list is rebuilt from rawDiyArr with the
         // same switch-on filter, so the index lines up with the button order.
-        int trueTag = curRgbModelTag - 1000;
+        int trueTag = curRgbModelTag - RgbBtnModel.BTN_DIY_TAG;
         JSONArray arr = this.rawDiyArr;
         List<PanelDiyModel> availableA = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
@@ -786,7 +786,7 @@ public class CT50Activity extends BaseActivity {
         panelAutoBtn.setIsSelected(true);
 
         // Preset type 0 is the AUTO mode; its hexStr is sent as the preset.
-        RgbBtnModel autoModel = new RgbBtnModel(0);
+        RgbBtnModel autoModel = new RgbBtnModel(RgbBtnModel.RgbType_Auto);
         for (BindDeviceModel eachModel : panelModels) {
             eachModel.cmd_panelColorPreset(autoModel.hexStr);
         }

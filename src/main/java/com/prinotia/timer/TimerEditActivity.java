@@ -17,6 +17,7 @@ import com.bigkoo.pickerview.view.TimePickerView;
 import com.draberix.light.R;
 import com.taltatia.base.BaseActivity;
 import com.prinotia.hjlights.YBApplication;
+import com.prinotia.model.BindDeviceModel;
 import com.prinotia.util.HJDataManager;
 import com.prinotia.util.LanUtils;
 import com.prinotia.util.LogUtil;
@@ -359,7 +360,7 @@ public class TimerEditActivity extends BaseActivity {
         // skips this check.
         if (!isEdit){ //新增时要检测灯光命令是否有效
             String tmpCmd = HJDataManager.getShared().panelModels.get(0).lastCommandStr;
-            if(StrUtil.isEmpty(tmpCmd) || tmpCmd.length()!=40){
+            if(StrUtil.isEmpty(tmpCmd) || tmpCmd.length()!=BindDeviceModel.FRAME_LEN){
                 ToastUtil.showToast(YBApplication.getContext(), LanUtils.ybWord(R.string.R1218_PLEASE_SET));
                 return;
             }

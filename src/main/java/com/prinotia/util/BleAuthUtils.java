@@ -21,11 +21,11 @@ public class BleAuthUtils {
 
         // SDK above 30 means Android 12 and later. There only the nearby-device permissions are
         // checked, not location.
-        if (android.os.Build.VERSION.SDK_INT > 30 ) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             //android 12 only check this
             String[] perms = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_ADVERTISE};
             privacyBLEAuth_isOk = EasyPermissions.hasPermissions(YBApplication.getContext(), perms);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             privacyBLEAuth_isOk = EasyPermissions.hasPermissions(YBApplication.getContext(), perms);
         } else {

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.util.Log;
 
+import com.prinotia.hjlights.YBApplication;
 import com.prinotia.model.BindDeviceModel;
 
 import java.lang.reflect.Method;
@@ -105,7 +106,7 @@ public class BleManager {
             public void run() {
                 scan_stop();
             }
-        }, 3000);
+        }, YBApplication.TIME_BLE_SCAN);
     }
 
     //停止扫描
@@ -163,7 +164,7 @@ public class BleManager {
                     }
                 }
             }
-        }, 3000);
+        }, YBApplication.TIME_BLE_SCAN);
     }
 
     // 连接

@@ -28,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prinotia.hjlights.ABMainActivity;
 import com.prinotia.hjlights.ULLoginActivity;
+import com.prinotia.hjlights.YBApplication;
 import com.prinotia.model.BindDeviceModel;
 import com.prinotia.util.BleManager;
 import com.prinotia.util.ByteUtils;
@@ -154,7 +155,7 @@ public abstract class AppTest {
 
     /** Waits out Home's refresh: the stored lamps' 3.1 s reconnect window and the cloud's lamp list. */
     public static void homeLoaded(AppDriver app) {
-        app.idle(3100);
+        app.idle(YBApplication.TIME_LIST_PULLING);
         SwipeRefreshLayout spinner = app.top().findViewById(R.id.refresh_layout);
         app.until(() -> !spinner.isRefreshing());
     }

@@ -34,7 +34,7 @@ public class AddLampTest extends AppTest {
     private void addAndPick(int way) {
         app.click(R.id.tab_1_add_iv);
         app.click(way);
-        app.idle(3000);
+        app.idle(YBApplication.TIME_BLE_SCAN);
         ((RecyclerView) app.top().findViewById(R.id.bl_recycle_view)).getChildAt(0).performClick();
         app.idle(0);
     }
@@ -50,7 +50,7 @@ public class AddLampTest extends AppTest {
         new BleLamp("AA:BB:CC:00:00:09", "Headset");
         app.click(R.id.sw_ble_name);
         assertTrue(app.top() instanceof ADBleWaitActivity);
-        app.idle(3000);
+        app.idle(YBApplication.TIME_BLE_SCAN);
         assertTrue(app.texts().contains("LED_03_0003"));
         assertTrue(!app.texts().contains("Headset") && !app.texts().contains("(Already bound)"));
         ((RecyclerView) app.top().findViewById(R.id.bl_recycle_view)).getChildAt(0).performClick();
@@ -90,7 +90,7 @@ public class AddLampTest extends AppTest {
         app.click(R.id.sw_ble_name);
         assertTrue(app.top() instanceof ADBleWaitActivity);
         app.back();
-        app.idle(3000);
+        app.idle(YBApplication.TIME_BLE_SCAN);
         assertTrue(app.top() instanceof ADSelectWayActivity);
     }
 

@@ -284,7 +284,7 @@ public class LL_CTColorView extends RelativeLayout {
                     });
                 }
             }
-        }, 0, 220);
+        }, 0, YBApplication.TIME_TOUCH_INTERVAL);
     }
 
     /**

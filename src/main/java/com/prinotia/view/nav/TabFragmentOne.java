@@ -257,7 +257,7 @@ public class TabFragmentOne extends NavBaseFragment {
                     e.printStackTrace();
                 }
             }
-        }, 3100);
+        }, YBApplication.TIME_LIST_PULLING);
 
         // Every outcome of the Wi-Fi request calls onLoadFinish: success, non-200 code, parse
         // error and network failure. That guarantees mWifiOk is set and the in-flight guard is

@@ -3,6 +3,7 @@ package com.prinotia.view.nav;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -103,8 +104,7 @@ public class ToolPrivacyDialog extends AlertDialog implements View.OnClickListen
         String string1 = "欢迎使用Smart Pool Light！我们将通过%s和%s，帮助你了解我们为你提供的服务，以及收集、处理个人信息的方式。点击【同意】按钮代表您已同意前述协议。";
         // The user agreement fills the first %s and the privacy policy the second.
         String string = String.format(string1, userAgreement, privacyPolicy);
-        // StyleSpan(0) applies Typeface.NORMAL across the whole text.
-        Spanny spanny = new Spanny(string, new StyleSpan(0));
+        Spanny spanny = new Spanny(string, new StyleSpan(Typeface.NORMAL));
         // Each title occurs once, so indexOf locates its span: the first title starts at 26 and
         // covers 26 to 34 (8 chars), and the second follows "和" at 35 to 41 (6 chars).
         int startPos = string.indexOf(userAgreement);
