@@ -88,9 +88,7 @@ public class ABMeActivity extends BaseActivity {
         keyView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View layout = view;
-                Context context = layout.getContext();
-                ULChangePwdActivity.launch(context);
+                ULChangePwdActivity.launch(view.getContext());
             }
         });
         keyView3.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +128,7 @@ public class ABMeActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(userInfoStr);
                 // The email is shown when the stored flag reads true, otherwise the mobile number.
                 // optString gives an empty string when the key is absent.
-                String usrName = Boolean.valueOf(FastSP.getIsEmail()) ? jsonObject.optString("email") : jsonObject.optString("mobile");
+                String usrName = FastSP.getIsEmail() ? jsonObject.optString("email") : jsonObject.optString("mobile");
                 keyView1.fillInitData(LanUtils.ybWord(R.string.R1218_ACCOUNT), usrName, false);
                 keyView2.fillInitData(LanUtils.ybWord(R.string.R1218_CHANGE_PASSWORD), "", true);
                 keyView3.fillInitData(LanUtils.ybWord(R.string.R1218_SWITCH_LANGUAGE), "", true);
@@ -239,9 +237,7 @@ public class ABMeActivity extends BaseActivity {
                 ABMeActivity.this.circleLoadingRl.setVisibility(View.INVISIBLE);
                 // 请求处理,输出结果
                 try {
-                    ResponseBody responseBody = response.body();
-                    String bodyStr = responseBody.string();
-                    JSONObject result = new JSONObject(bodyStr);
+                    JSONObject result = new JSONObject(response.body().string());
                     
                     final int code = result.optInt("code");
                     if (code == 200) {

@@ -87,8 +87,7 @@ public class ADBleWaitActivity extends BaseActivity {
      * sets. This screen is not finished, so going back from the list returns here.
      */
     private void actionGoNextActivity() {
-        Context applicationContext = YBApplication.getContext();
-        ADBleListActivity.launch(applicationContext, isWifi);
+        ADBleListActivity.launch(YBApplication.getContext(), isWifi);
     }
 
     public void actionTouchBackBtn(View view) {

@@ -81,8 +81,7 @@ public class ADSelectWayActivity extends BaseActivity {
             return;
         }
         
-        Context applicationContext = view.getContext();
-        ADBleWaitActivity.launch(applicationContext, true);
+        ADBleWaitActivity.launch(view.getContext(), true);
     }
     
     /**
@@ -94,8 +93,7 @@ public class ADSelectWayActivity extends BaseActivity {
             this.checkAndPrepareBle();
             return;
         }
-        Context applicationContext = view.getContext();
-        ADBleWaitActivity.launch(applicationContext, false);
+        ADBleWaitActivity.launch(view.getContext(), false);
     }
     
     /**
@@ -140,10 +138,9 @@ public class ADSelectWayActivity extends BaseActivity {
     @AfterPermissionGranted(REQUEST_PERMISSION_CODE)
     private void requestPermission() {
         //需要的权限
-        int Bio = Build.VERSION.SDK_INT;
         // SDK above 30 means API 31 and later, where scanning needs the Bluetooth runtime
         // permissions. Older versions need location permission to find Bluetooth devices.
-        boolean isCurDven = (Bio > 30);
+        boolean isSdk31OrAbove = Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
         String[] mPermissionOld = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,//定位权限
                 Manifest.permission.ACCESS_COARSE_LOCATION};
         String[] mPermissionSDK31 = new String[]{Manifest.permission.BLUETOOTH_SCAN,
@@ -152,13 +149,13 @@ public class ADSelectWayActivity extends BaseActivity {
         
         // EasyPermissions calls this method again through @AfterPermissionGranted once every
         // requested permission is granted, which then reaches openBluetooth.
-        String[] mPermissionAry=isCurDven? mPermissionSDK31: mPermissionOld;
+        String[] mPermissionAry=isSdk31OrAbove? mPermissionSDK31: mPermissionOld;
         if (EasyPermissions.hasPermissions(ADSelectWayActivity.this, mPermissionAry)) {
             openBluetooth();//有此权限就去开启蓝牙
         } else {
             EasyPermissions.requestPermissions(
                     ADSelectWayActivity.this,
-                    isCurDven?"查询周边设备":"App需要定位权限来发现蓝牙设备",
+                    isSdk31OrAbove?"查询周边设备":"App需要定位权限来发现蓝牙设备",
                     REQUEST_PERMISSION_CODE,
                     mPermissionAry);
         }

@@ -117,21 +117,21 @@ public class ULLoginActivity extends BaseActivity {
     private void initAgreeTv() {
 
         String allText = LanUtils.ybWord(R.string.R1218_I_HAVE);
-        String vipAgree = LanUtils.ybWord(R.string.R1218_USER_AGREEMENT);
-        String userAgree = LanUtils.ybWord(R.string.R1218_PRIVACY_AGREEMENT);
+        String userAgreement = LanUtils.ybWord(R.string.R1218_USER_AGREEMENT);
+        String privacyAgreement = LanUtils.ybWord(R.string.R1218_PRIVACY_AGREEMENT);
 
         // The format string fills its placeholders with the user agreement title first and the
         // privacy title second.
-        String readAndAgreeStr = String.format(allText, vipAgree, userAgree);
+        String readAndAgreeStr = String.format(allText, userAgreement, privacyAgreement);
         Spanny spanny = new Spanny(readAndAgreeStr, new StyleSpan(Typeface.NORMAL));
         // An empty title is skipped, because indexOf("") returns 0 and would place an empty span
         // at the start.
-        if (vipAgree.length() > 0) {
+        if (userAgreement.length() > 0) {
 
             // indexOf finds the first match, so if this title also appears earlier in the
             // sentence, the link lands there.
-            int start = readAndAgreeStr.indexOf(vipAgree);
-            int end = start + vipAgree.length();
+            int start = readAndAgreeStr.indexOf(userAgreement);
+            int end = start + userAgreement.length();
             spanny.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
@@ -149,10 +149,10 @@ public class ULLoginActivity extends BaseActivity {
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (userAgree.length() > 0) {
+        if (privacyAgreement.length() > 0) {
 
-            int start = readAndAgreeStr.indexOf(userAgree);
-            int end = start + userAgree.length();
+            int start = readAndAgreeStr.indexOf(privacyAgreement);
+            int end = start + privacyAgreement.length();
             spanny.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {

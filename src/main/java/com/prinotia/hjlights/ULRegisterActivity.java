@@ -107,13 +107,13 @@ public class ULRegisterActivity extends BaseActivity {
     }
 
     private void initAgreeTv() {
-        String s = LanUtils.ybWord(R.string.R1218_I_HAVE);
-        String s1 = LanUtils.ybWord(R.string.R1218_USER_AGREEMENT);
-        String s2 = LanUtils.ybWord(R.string.R1218_PRIVACY_AGREEMENT);
-        String s3 = String.format(s, s1, s2);
-        Spanny spanny = new Spanny(s3, new StyleSpan(Typeface.NORMAL));
+        String allText = LanUtils.ybWord(R.string.R1218_I_HAVE);
+        String userAgreement = LanUtils.ybWord(R.string.R1218_USER_AGREEMENT);
+        String privacyAgreement = LanUtils.ybWord(R.string.R1218_PRIVACY_AGREEMENT);
+        String readAndAgreeStr = String.format(allText, userAgreement, privacyAgreement);
+        Spanny spanny = new Spanny(readAndAgreeStr, new StyleSpan(Typeface.NORMAL));
 
-        if (s1.length() > 0) {
+        if (userAgreement.length() > 0) {
             ClickableSpan clickableSpan1 = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
@@ -130,12 +130,12 @@ public class ULRegisterActivity extends BaseActivity {
                     ds.setColor(ContextCompat.getColor(YBApplication.getContext(), R.color.color_app_theme));
                 }
             };
-            int i1 = s3.indexOf(s1);
-            int i2 = s1.length() + i1;
-            spanny.setSpan(clickableSpan1, i1, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int start = readAndAgreeStr.indexOf(userAgreement);
+            int end = userAgreement.length() + start;
+            spanny.setSpan(clickableSpan1, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        if (s2.length() > 0) {
+        if (privacyAgreement.length() > 0) {
             ClickableSpan clickableSpan2 = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
@@ -153,9 +153,9 @@ public class ULRegisterActivity extends BaseActivity {
                 }
             };
 
-            int i1 = s3.indexOf(s2);
-            int i2 = s2.length() + i1;
-            spanny.setSpan(clickableSpan2, i1, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int start = readAndAgreeStr.indexOf(privacyAgreement);
+            int end = privacyAgreement.length() + start;
+            spanny.setSpan(clickableSpan2, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         agreeTv.setMovementMethod(LinkMovementMethod.getInstance());
