@@ -308,7 +308,8 @@ public class CT30Activity extends BaseActivity {
         float oldSpeed = 0.8f;
         String cmdStr = panelModels.size() > 0 ? panelModels.get(0).lastCommandStr : "";
         // The stored command must be longer than 36 characters. Characters 18..35 hold 9 hex
-        // bytes: power, brightness, speed, type, red, green, blue, one skipped byte, then w4.
+        // bytes: power, brightness, speed, type, red, green, blue, one skipped byte, then the
+        // pause flag.
         if (cmdStr != null && cmdStr.length() > 36){
             String rawStr = cmdStr.substring(18, 36);
             String powerStr = rawStr.substring(0,2);
@@ -319,7 +320,7 @@ public class CT30Activity extends BaseActivity {
             String redStr = rawStr.substring(8,10);
             String greenStr = rawStr.substring(10,12);
             String blueStr = rawStr.substring(12,14);
-            String w4Str = rawStr.substring(16,18);
+            String pauseStr = rawStr.substring(16,18);
 
             boolean isPanelOn = StrUtil.safeInt(ByteUtils.base16toBase10(powerStr)) == 1;
             panelPowerBtn.setIsSelected(isPanelOn);
@@ -476,8 +477,7 @@ public class CT30Activity extends BaseActivity {
 
     private List<RgbBtnModel> rgb_getAvailableDiyModels(){
         List<RgbBtnModel> diyList = new ArrayList<>();
-        JSONArray jsonArray = rawDiyArr;
-        if (jsonArray != null && jsonArray.length() > 0){
+        if (rawDiyArr != null && rawDiyArr.length() > 0){
             for(int a = 0;a < rawDiyArr.length();a++){
                 JSONObject obj = (JSONObject) rawDiyArr.opt(a);
                 PanelDiyModel diyModel = new PanelDiyModel(obj);
@@ -516,11 +516,10 @@ public class CT30Activity extends BaseActivity {
 
     private void rgb_diy_action(){
         int diyIndex = curRgbModelTag - RgbBtnModel.BTN_DIY_TAG;
-        JSONArray Arr = rawDiyArr;
         List<PanelDiyModel> diyLocalList = new ArrayList<>();
-        for(int a = 0;a < Arr.length();a++){
+        for(int a = 0;a < rawDiyArr.length();a++){
             try{
-                JSONObject obj = (JSONObject) Arr.get(a);
+                JSONObject obj = (JSONObject) rawDiyArr.get(a);
                 PanelDiyModel diyModel = new PanelDiyModel(obj);
                 boolean isValid = StrUtil.safeInt(diyModel.isSwitchOn) == 1;
                 if (isValid){
@@ -535,22 +534,21 @@ public class CT30Activity extends BaseActivity {
         // applies, so DIY tag 1000 maps to the first switched-on entry, 1001 to the second, and so
         // on.
         PanelDiyModel selectModel = diyLocalList.get(diyIndex);
-        // Despite the name, iSpeed holds the DIY brightness, clamped to 1..5 and sent as two hex
-        // characters, e.g. 3 becomes "03".
-        int iSpeed = StrUtil.safeInt(selectModel.diyBrightnessValue);
-        if(iSpeed < 1){
-            iSpeed = 1;
+        // The DIY brightness is clamped to 1..5 and sent as two hex characters, e.g. 3 becomes
+        // "03".
+        int brightNum = StrUtil.safeInt(selectModel.diyBrightnessValue);
+        if(brightNum < 1){
+            brightNum = 1;
         }
-        if(iSpeed > 5){
-            iSpeed = 5;
+        if(brightNum > 5){
+            brightNum = 5;
         }
         int speedNum = StrUtil.safeInt(selectModel.diySpeedValue);
-        // speedStr carries the brightness byte and speedNumStr the speed byte. Speeds above 9
-        // become "0a", the hex form of 10.
-        String speedStr = "0" + iSpeed;
-        String speedNumStr = "0" + speedNum;
+        // Speeds above 9 become "0a", the hex form of 10.
+        String brightStr = "0" + brightNum;
+        String speedStr = "0" + speedNum;
         if(speedNum > 9){
-            speedNumStr = "0" + "a";
+            speedStr = "0a";
         }
 
         List<String> cmdList = new ArrayList<>();
@@ -564,7 +562,6 @@ public class CT30Activity extends BaseActivity {
                 LogUtil.i(TAG, new Throwable().getStackTrace()[0].getMethodName() + " diy指令 存储颜色不对" + colorStr);
                 return;
             }
-            String buildStr = "";
             String red = arr[0];
             String green = arr[1];
             String blue = arr[2];
@@ -574,7 +571,7 @@ public class CT30Activity extends BaseActivity {
             String blueStr = ByteUtils.color_base10toBase16(blue);
             // Each step is 12 hex characters: brightness(2) speed(2) type "0f"(2) red(2) green(2)
             // blue(2). Steps of any other length are logged and dropped rather than sent.
-            buildStr = speedStr + speedNumStr + typeStr + redStr + greenStr + blueStr;
+            String buildStr = brightStr + speedStr + typeStr + redStr + greenStr + blueStr;
             if(buildStr.length() == 12){
                 cmdList.add(buildStr);
                 // The colour view ends up showing the last valid colour of the sequence.
@@ -671,12 +668,12 @@ public class CT30Activity extends BaseActivity {
         if (speed < 1){
             speed = 1;
         }
-        String typeStr = "0" + speed;
+        String speedStr = "0" + speed;
         if(speed > 9){
-            typeStr = "0" + "a";
+            speedStr = "0a";
         }
         for(BindDeviceModel model : panelModels){
-            model.cmd_panelSetSpeed(typeStr);
+            model.cmd_panelSetSpeed(speedStr);
         }
     }
 

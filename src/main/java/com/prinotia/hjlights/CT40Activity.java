@@ -168,10 +168,10 @@ public class CT40Activity extends BaseActivity {
     private void initSlideView() {
         brightSlider.dragStatus = new LL_CTSlider.DragStatus() {
             @Override
-            public void statusChanged(boolean isOn) {
+            public void statusChanged(boolean isDragging) {
                 // Page scrolling is off while the thumb is held, so a vertical drag moves the
                 // slider instead of the page.
-                mScroll.setScrollingEnabled(!isOn);
+                mScroll.setScrollingEnabled(!isDragging);
             }
 
             @Override
@@ -193,8 +193,8 @@ public class CT40Activity extends BaseActivity {
 
         speedSlider.dragStatus = new LL_CTSlider.DragStatus() {
             @Override
-            public void statusChanged(boolean isOn) {
-                mScroll.setScrollingEnabled(!isOn);
+            public void statusChanged(boolean isDragging) {
+                mScroll.setScrollingEnabled(!isDragging);
             }
 
             @Override
@@ -228,9 +228,9 @@ public class CT40Activity extends BaseActivity {
 
         // Rounds the row count up for a 4-column grid. 12 buttons give 3 rows, so the height is 33
         // + 3 × 68 = 237 dp.
-        int c = list.size() / 4;
-        c = list.size() % 4 > 0 ? c + 1 : c;
-        rgb_rl.getLayoutParams().height = DeviceUtil.dip2px(YBApplication.getContext(), 33 + c * 68);
+        int rowCount = list.size() / 4;
+        rowCount = list.size() % 4 > 0 ? rowCount + 1 : rowCount;
+        rgb_rl.getLayoutParams().height = DeviceUtil.dip2px(YBApplication.getContext(), 33 + rowCount * 68);
 
         // The grid never scrolls. Its container is sized to hold every row, and the outer scroll
         // view does the scrolling.
@@ -294,22 +294,22 @@ public class CT40Activity extends BaseActivity {
             // state segment: power, brightness, speed and mode as hex bytes
             stateStr = lastCommandStr.substring(18, 36);
             String powerStr = stateStr.substring(0, 2);
-            String bStr = stateStr.substring(2, 4);
-            String sStr = stateStr.substring(4, 6);
-            String mStr = stateStr.substring(6, 8);
-            String rStr = stateStr.substring(8, 10);
-            String gStr = stateStr.substring(10, 12);
-            String bbStr = stateStr.substring(12, 14);
-            String mtStr = stateStr.substring(16, 18);
+            String brightStr = stateStr.substring(2, 4);
+            String speedStr = stateStr.substring(4, 6);
+            String typeStr = stateStr.substring(6, 8);
+            String redStr = stateStr.substring(8, 10);
+            String greenStr = stateStr.substring(10, 12);
+            String blueStr = stateStr.substring(12, 14);
+            String pauseStr = stateStr.substring(16, 18);
 
             // Power is on only when the byte is 1.
             boolean isOn = StrUtil.safeInt(ByteUtils.base16toBase10(powerStr)) == 1;
             panelPowerBtn.setIsSelected(isOn);
             // The gear number is turned back into a slider position. For example, brightness "03"
             // gives 3 / 5 = 0.6, and speed "07" gives 7 / 10 = 0.7.
-            bValue = StrUtil.safeInt(ByteUtils.base16toBase10(bStr)) / 5.0f;
-            sValue = StrUtil.safeInt(ByteUtils.base16toBase10(sStr)) / 10.0f;
-            int rawNum = StrUtil.safeInt(ByteUtils.base16toBase10(mStr));
+            bValue = StrUtil.safeInt(ByteUtils.base16toBase10(brightStr)) / 5.0f;
+            sValue = StrUtil.safeInt(ByteUtils.base16toBase10(speedStr)) / 10.0f;
+            int rawNum = StrUtil.safeInt(ByteUtils.base16toBase10(typeStr));
             curRgbModelTag = rawNum;
             // Mode 0 means auto. Any other mode selects the preset button with the same tag.
             panelAutoBtn.setIsSelected(rawNum == 0);

@@ -43,7 +43,6 @@ import com.prinotia.view.nav.ToolConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -152,9 +151,9 @@ public class CT50Activity extends BaseActivity {
         // every device's DIY timer is closed either way.
         if (panelModels.size() > 0) {
             BindDeviceModel first = panelModels.get(0);
-            boolean isWifi = (StrUtil.safeInt(first.connectType)==1);
+            boolean isBle = (StrUtil.safeInt(first.connectType)==1);
             //退出就保存数据
-            if(isWifi){
+            if(isBle){
                 for (BindDeviceModel cur : panelModels) {
                     cur.syncSandboxData();
                 }
@@ -312,13 +311,13 @@ public class CT50Activity extends BaseActivity {
             // The color is also sent while dragging, so the devices follow the finger rather than
             // only the release point.
             @Override
-            public void onDragValue(YBPoint curPoint, int x) {
+            public void onDragValue(YBPoint curPoint, int curColor) {
                 //给设备
-                actionPickCircleColor(x);
+                actionPickCircleColor(curColor);
             }
 
             @Override
-            public void didMoveValue(YBPoint curPoint, int x) {
+            public void didMoveValue(YBPoint curPoint, int curColor) {
 
             }
 
@@ -342,15 +341,15 @@ public class CT50Activity extends BaseActivity {
 
         // Rows are the item count divided by 4 and rounded up, e.g. 9 items give 3 rows and a
         // height of 68*3+33 = 237 dp.
-        int val = list.size() / 4;
+        int rowCount = list.size() / 4;
 
-        int val2 = list.size() % 4;
-        if (val2 > 0) {
-            val += 1;
+        int left = list.size() % 4;
+        if (left > 0) {
+            rowCount += 1;
         }
 
         ViewGroup.LayoutParams layoutParams = rgb_rl.getLayoutParams();
-        layoutParams.height = DeviceUtil.dip2px(YBApplication.getContext(), 68 * val + 33);
+        layoutParams.height = DeviceUtil.dip2px(YBApplication.getContext(), 68 * rowCount + 33);
 
         // The grid never scrolls because the outer scroll view holds it and its height is set to
         // fit every row.
@@ -435,8 +434,7 @@ public class CT50Activity extends BaseActivity {
             int bright_hj = StrUtil.safeInt(ByteUtils.base16toBase10(bright_base16));
             // Stored levels become slider positions, e.g. brightness 3 gives 0.6 and speed 8 gives
             // 0.8.
-            float tmplight = bright_hj / 5.0f;
-            light = tmplight;
+            light = bright_hj / 5.0f;
 
             int speed_hj = StrUtil.safeInt(ByteUtils.base16toBase10(speed_base16));
             process = speed_hj / 10.0f;
@@ -516,13 +514,13 @@ public class CT50Activity extends BaseActivity {
             list.add(model);
         }
 
-        int val = list.size() / 4;
-        int val2 = list.size() % 4;
-        if (val2 > 0) {
-            val += 1;
+        int rowCount = list.size() / 4;
+        int left = list.size() % 4;
+        if (left > 0) {
+            rowCount += 1;
         }
         ViewGroup.LayoutParams layoutParams = rgb_rl.getLayoutParams();
-        layoutParams.height = DeviceUtil.dip2px(YBApplication.getContext(), 68 * val + 33);
+        layoutParams.height = DeviceUtil.dip2px(YBApplication.getContext(), 68 * rowCount + 33);
 
         // The adapter keeps using this.list, so the field must be replaced before updateRgbData.
         this.list = list;
@@ -927,7 +925,7 @@ public class CT50Activity extends BaseActivity {
 
     }
 
-    private void actionPickCircleColor(int x) {
+    private void actionPickCircleColor(int curColor) {
         if (!oth_isDeviceReady()) return;
 
         panelAutoBtn.setIsSelected(false);
@@ -935,9 +933,9 @@ public class CT50Activity extends BaseActivity {
         panelModeAddBtn.setIsSelected(false);
         rgb_unSelectAll();
 
-        int tmpRed = Color.red(x);
-        int tmpGreen = Color.green(x);
-        int tmpBlue = Color.blue(x);
+        int tmpRed = Color.red(curColor);
+        int tmpGreen = Color.green(curColor);
+        int tmpBlue = Color.blue(curColor);
 
         // Each channel 0..255 becomes two hex chars, giving a six-char RGB string.
         String redStr = ByteUtils.color_base10toBase16(tmpRed + "");

@@ -153,33 +153,33 @@ public class MixerActivity extends BaseActivity {
             String[] ch7ch8Arr = {"CH7","CH8"};
             if (Arrays.asList(ch1ch3Arr).contains(leftKey)){
                 // Converted values are joined in channel order CH1, CH2, CH3.
-                String Channel1To3Color =
+                String channel1To3Color =
                         ByteUtils.color_base10toBase16(sliderModelArr.get(0).valueText)
                                 +
                         ByteUtils.color_base10toBase16(sliderModelArr.get(1).valueText)
                                 +
                         ByteUtils.color_base10toBase16(sliderModelArr.get(2).valueText);
 
-                actionChangeColor(Channel1To3Color);
+                actionChangeColor(channel1To3Color);
 
             }else if (Arrays.asList(ch4ch6Arr).contains(leftKey)){
-                String Channel4To6Color =
+                String channel4To6Color =
                         ByteUtils.color_base10toBase16(sliderModelArr.get(3).valueText)
                                 +
                                 ByteUtils.color_base10toBase16(sliderModelArr.get(4).valueText)
                                 +
                                 ByteUtils.color_base10toBase16(sliderModelArr.get(5).valueText);
-                actionChangeType46(Channel4To6Color);
+                actionChangeType46(channel4To6Color);
 
             }else if (Arrays.asList(ch7ch8Arr).contains(leftKey)){
-                String Channel7To8Color =
+                String channel7To8Color =
                         ByteUtils.color_base10toBase16(sliderModelArr.get(6).valueText)
                                 +
                                 ByteUtils.color_base10toBase16(sliderModelArr.get(7).valueText)
                                 +
                                 "00"
                                 ;
-                actionChangeType78(Channel7To8Color);
+                actionChangeType78(channel7To8Color);
             }
         }
     }

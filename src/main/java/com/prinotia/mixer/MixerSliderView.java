@@ -159,7 +159,7 @@ public class MixerSliderView extends RelativeLayout {
             //得到宽度的值
             float widthDips = dm.widthPixels / dm.density;
 
-			selfWidth = DeviceUtil.dip2px(YBApplication.getContext(), (float) (widthDips - 16 - 16 - 100));
+			selfWidth = DeviceUtil.dip2px(YBApplication.getContext(), widthDips - 16 - 16 - 100);
 		}
 
 		return selfWidth;
