@@ -24,17 +24,17 @@ public class HJInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // safeStr is applied here so a missing language value does not reach addQueryParameter or
         // FormBody.add.
-        String appID = StrUtil.safeStr(HJDataManager.getLanguagePara());
+        String language = StrUtil.safeStr(HJDataManager.getLanguagePara());
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
 
         // The language is appended as a query parameter on every request, including GETs and form
         // POSTs.
-        HttpUrl.Builder authorizedUrlBuilder = request.url()
+        HttpUrl.Builder urlBuilder = request.url()
                 .newBuilder()
-                .addQueryParameter(KEY_LANGUAGE,appID);
+                .addQueryParameter(KEY_LANGUAGE,language);
 
-        builder.url(authorizedUrlBuilder.build());
+        builder.url(urlBuilder.build());
 
         RequestBody body = request.body();
         // form bodies also carry the language as a field
@@ -47,7 +47,7 @@ public class HJInterceptor implements Interceptor {
                 newFormBody.addEncoded(formdata.encodedName(i),
                         formdata.encodedValue(i));
             }
-            newFormBody.add(KEY_LANGUAGE, appID);
+            newFormBody.add(KEY_LANGUAGE, language);
             // The body is rebuilt with post(), so any form-bodied request leaves here as a POST.
             builder.post(newFormBody.build());
         }

@@ -331,11 +331,10 @@ public class BleManager {
 
         Set<String> saveArr = FastSP.getDeviceList();
         for (String saveStr : saveArr) {
-            JSONObject i;
             try {
-                i = new JSONObject(saveStr);
-                String ID = i.optString("uuidString");
-                arr.add(ID);
+                JSONObject saveObj = new JSONObject(saveStr);
+                String uuid = saveObj.optString("uuidString");
+                arr.add(uuid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -350,13 +349,12 @@ public class BleManager {
 
         Set<String> saveArr = FastSP.getDeviceList();
         for (String saveStr : saveArr) {
-            JSONObject i;
             try {
-                i = new JSONObject(saveStr);
-                String ID = i.optString("uuidString");
-                boolean isDisable = StrUtil.safeInt(i.optString("isDisable")) == 1;
+                JSONObject saveObj = new JSONObject(saveStr);
+                String uuid = saveObj.optString("uuidString");
+                boolean isDisable = StrUtil.safeInt(saveObj.optString("isDisable")) == 1;
                 if (!isDisable) {
-                    arr.add(ID);
+                    arr.add(uuid);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

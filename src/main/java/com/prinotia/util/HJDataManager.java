@@ -125,10 +125,10 @@ public class HJDataManager {
                     // path.
                     int code = obj.optInt("code");
                     if (code == 200) {
-                        // If "data" is missing, objDate is null and toString throws. That lands in
+                        // If "data" is missing, objData is null and toString throws. That lands in
                         // the catch and reports false.
-                        JSONObject objDate = obj.optJSONObject("data");
-                        String str = objDate.toString();
+                        JSONObject objData = obj.optJSONObject("data");
+                        String str = objData.toString();
                         FastSP.setUsrInfo(str);
                         LogUtil.i(TAG, str);
 

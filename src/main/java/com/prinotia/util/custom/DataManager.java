@@ -100,9 +100,8 @@ public class DataManager {
     public static void setUserAvatar(Context context, Bitmap bitmap) {
         if (bitmap != null) {
             //convert bitmap to byte array
-            Bitmap bitmap2 = bitmap;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bitmapByte = baos.toByteArray();
             FileUtil.serializableToFile(context, KEY_USER_AVATAR, bitmapByte);
         }
@@ -305,10 +304,7 @@ public class DataManager {
         return (float) countRight / (float) allCount;
     }
 
-    /**
-     * Reads the Liuxing counters.
-     */
-    public static float getRateLingxing(Context context) {
+    public static float getRateLiuxing(Context context) {
         int allCount = getCountLiuxing(context);
         if (allCount == 0) return 0;
         int countRight = getCountRightLiuxing(context);

@@ -148,8 +148,7 @@ public class LL_CTColorView extends RelativeLayout {
      */
     private float oth_getSelfWidth() {
         if (selfWidth <= 0) {
-            DisplayMetrics dm;
-            dm = getResources().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             // 屏幕密度
             float density = dm.density;
             float screenWidth = dm.widthPixels/density;
@@ -218,10 +217,9 @@ public class LL_CTColorView extends RelativeLayout {
         // Returns opaque black without touching lastColor or the labels.
         if (!checkIsInCircle(dot)) return 0xff000000;
 
-        ImageView imageView = colorPanIv;
         // The normalized point is scaled to the bitmap's own size, which can differ from the
         // view's (a density-scaled or scaled picture).
-        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) colorPanIv.getDrawable()).getBitmap();
         // 获取点的位置
         int x = (int)(bitmap.getWidth()*dot.getX());
         int y = (int)(bitmap.getHeight()*dot.getY());
