@@ -64,7 +64,7 @@ public class ColorDotsAdapter extends BaseQuickAdapter<ColorDotsModel, BaseViewH
         }
 
         // add
-        addImg.setOnClickListener(new android.view.View.OnClickListener() {
+        addImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The limit of six counts every item in the list, the add placeholder included.
@@ -79,14 +79,13 @@ public class ColorDotsAdapter extends BaseQuickAdapter<ColorDotsModel, BaseViewH
         });
 
         // rm
-        final ColorDotsModel colorDotsModel = item;
-        rmImg.setOnClickListener(new android.view.View.OnClickListener() {
+        rmImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This edits the adapter's own list in place before handing it back to setList.
                 List<ColorDotsModel> originList = getData();
-                if (originList.contains(colorDotsModel)) {
-                    originList.remove(colorDotsModel);
+                if (originList.contains(item)) {
+                    originList.remove(item);
                 }
                 updateListDate(originList);
                 // 组装字符串

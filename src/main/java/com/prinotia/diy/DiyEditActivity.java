@@ -37,14 +37,14 @@ import java.util.List;
 public class DiyEditActivity extends BaseActivity {
 
     private static final String TAG = DiyEditActivity.class.getSimpleName();
-    private static final String EXTRA_GROUP = "EXTRA_MODEL";
+    private static final String EXTRA_MODEL = "EXTRA_MODEL";
     public static void launch(Context context, PanelDiyModel model) {
         Intent intent = new Intent(context, DiyEditActivity.class);
         // Needed when the context is not an Activity. A null model opens the screen to create a
         // new entry.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if(model != null){
-            intent.putExtra(EXTRA_GROUP, model);
+            intent.putExtra(EXTRA_MODEL, model);
         }
         context.startActivity(intent);
     }
@@ -108,7 +108,7 @@ public class DiyEditActivity extends BaseActivity {
 
     private void initExtraData() {
         Intent intent = getIntent();
-        mModel = (PanelDiyModel) intent.getSerializableExtra(EXTRA_GROUP);
+        mModel = (PanelDiyModel) intent.getSerializableExtra(EXTRA_MODEL);
         isNewAdd = (mModel == null);
     }
 
@@ -168,8 +168,7 @@ public class DiyEditActivity extends BaseActivity {
                     value = 5;
                 }
                 // Stored as a gear string from "1" to "5".
-                String v = "" + (int)value;
-                paraBright = v;
+                paraBright = "" + (int)value;
             }
         };
         speedSlider.dragStatus = new LL_CTSlider.DragStatus(){
@@ -198,8 +197,7 @@ public class DiyEditActivity extends BaseActivity {
                     value = 10;
                 }
                 // Stored as a gear string from "1" to "10".
-                String v = "" + (int)value;
-                paraSpeed = v;
+                paraSpeed = "" + (int)value;
             }
         };
 

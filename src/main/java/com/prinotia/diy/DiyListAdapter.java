@@ -35,7 +35,7 @@ public class DiyListAdapter extends RecyclerView.Adapter<DiyListAdapter.DiyViewH
     }
 
     @Override
-    public DiyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public DiyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new DiyViewHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.vh_diy_cell, parent, false));

@@ -230,17 +230,17 @@ public class GroupEditActivity extends BaseActivity {
         }
 
         //C. device type
-        for (BindDeviceModel temp1 : targetSource) {
-            if (temp1.getDeviceType().equals(paraType)) {
+        for (BindDeviceModel device : targetSource) {
+            if (device.getDeviceType().equals(paraType)) {
                 // A device's first showing on this screen clears its flag (an earlier visit may
                 // have left it set) and seeds it from the group's saved members. Later filter
                 // switches keep whatever the user toggled.
-                if (!haveCheckSelectItems.contains(temp1)) {
-                    temp1.isSelected = false;//首次运行强制 isSelected=false
-                    checkModelSelectStatus(temp1);
-                    haveCheckSelectItems.add(temp1);
+                if (!haveCheckSelectItems.contains(device)) {
+                    device.isSelected = false;//首次运行强制 isSelected=false
+                    checkModelSelectStatus(device);
+                    haveCheckSelectItems.add(device);
                 }
-                mItems.add(temp1);
+                mItems.add(device);
             }
         }
 
@@ -358,7 +358,7 @@ public class GroupEditActivity extends BaseActivity {
     private void oth_backRoot() {
         // After a 500 ms delay, FLAG_ACTIVITY_CLEAR_TOP brings an existing ABMainActivity forward
         // and closes the screens stacked above it.
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(YBApplication.getContext(), ABMainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -378,8 +378,8 @@ public class GroupEditActivity extends BaseActivity {
         boolean noSelect = true;
         // Only rows of the current link/type filter count. Checked devices under another filter
         // are ignored here and are left out of the saved member list.
-        for (BindDeviceModel temp1 : mItems) {
-            if (temp1.isSelected) {
+        for (BindDeviceModel device : mItems) {
+            if (device.isSelected) {
                 noSelect = false;
                 break;
             }
@@ -391,14 +391,14 @@ public class GroupEditActivity extends BaseActivity {
 
         //Loop to compression Json Array
         JSONArray temArr = new JSONArray();
-        for (BindDeviceModel temp1 : mItems) {
-            if (temp1.isSelected) {
+        for (BindDeviceModel device : mItems) {
+            if (device.isSelected) {
                 // Each member is stored as {"device_name", "device_wifi_id"}, the same key
                 // checkModelSelectStatus reads back.
                 JSONObject oneJson = new JSONObject();
                 try {
-                    oneJson.put("device_name", StrUtil.safeStr(temp1.laterName));
-                    oneJson.put("device_wifi_id", StrUtil.safeStr(temp1.getWifiID()));
+                    oneJson.put("device_name", StrUtil.safeStr(device.laterName));
+                    oneJson.put("device_wifi_id", StrUtil.safeStr(device.getWifiID()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

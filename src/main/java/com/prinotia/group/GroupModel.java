@@ -87,9 +87,9 @@ public class GroupModel {
      * method returns at once and the result comes later through the callback, which may be null.
      */
     public void updateToRemote(final GroupModelCallback callback) {
-        String str = "";
+        String mbrsJsonStr = "";
         if (this.group_member != null) {
-            str = this.group_member.toString();
+            mbrsJsonStr = this.group_member.toString();
         }
 
         // A new client and Retrofit are built for each request, each with HJInterceptor added.
@@ -107,7 +107,7 @@ public class GroupModel {
                 StrUtil.safeStr(group_name),
                 StrUtil.safeStr(group_link_type),
                 StrUtil.safeStr(group_device_type),
-                StrUtil.safeStr(str),
+                StrUtil.safeStr(mbrsJsonStr),
                 "android");
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -155,9 +155,9 @@ public class GroupModel {
      * Same request shape as updateToRemote, but iid is not sent.
      */
     public void newAddToRemote(final GroupModelCallback callback) {
-        String str = "";
+        String mbrsJsonStr = "";
         if (this.group_member != null) {
-            str = this.group_member.toString();
+            mbrsJsonStr = this.group_member.toString();
         }
 
 
@@ -174,7 +174,7 @@ public class GroupModel {
                 StrUtil.safeStr(group_name),
                 StrUtil.safeStr(group_link_type),
                 StrUtil.safeStr(group_device_type),
-                StrUtil.safeStr(str),
+                StrUtil.safeStr(mbrsJsonStr),
                 "android");
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -215,10 +215,6 @@ public class GroupModel {
      * Only iid is sent; the member list plays no part in this request.
      */
     public void rmToRemote(final GroupModelCallback callback) {
-        if (this.group_member != null) {
-            String mbrsJsonStr = this.group_member.toString();
-        }
-
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HJInterceptor()).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)

@@ -67,15 +67,15 @@ public class CTRecyclerAdapter extends RecyclerView.Adapter<CTRecyclerAdapter.CT
         }
 
         /**
-         * The first argument means offline. Callers pass !isConnected for BLE and onlineStatus ==
-         * 0 for Wi-Fi. A disabled BLE device always reads as unconnected.
+         * Callers pass !isConnected for BLE and onlineStatus == 0 for Wi-Fi. A disabled BLE device
+         * always reads as unconnected.
          */
-        public void initLinkStatusTv(boolean isLink, boolean isBleMode, boolean isDisable) {
+        public void initLinkStatusTv(boolean isOffline, boolean isBleMode, boolean isDisable) {
             if (isBleMode) {
                 if (isDisable) {
                     linkStatusTv.setVisibility(View.VISIBLE);
                     linkStatusTv.setText("·" + LanUtils.ybWord(R.string.R1218_UNCONNECTED));
-                } else if (isLink) {
+                } else if (isOffline) {
                     linkStatusTv.setVisibility(View.VISIBLE);
                     linkStatusTv.setText("·" + LanUtils.ybWord(R.string.R1218_UNCONNECTED));
                 } else {
@@ -83,7 +83,7 @@ public class CTRecyclerAdapter extends RecyclerView.Adapter<CTRecyclerAdapter.CT
                     linkStatusTv.setText("·" + LanUtils.ybWord(R.string.R1218_BLE_ON));
                 }
             } else {
-                if (isLink) {
+                if (isOffline) {
                     linkStatusTv.setVisibility(View.VISIBLE);
                     linkStatusTv.setText("·" + LanUtils.ybWord(R.string.R1218_WIFI_OFF));
                 } else {
@@ -122,12 +122,12 @@ public class CTRecyclerAdapter extends RecyclerView.Adapter<CTRecyclerAdapter.CT
 
         // connectType 1 marks a BLE device; only those get the switch, and every other value is
         // handled as Wi-Fi.
-        boolean isLink = StrUtil.safeInt(model.connectType) == 1;
+        boolean isBle = StrUtil.safeInt(model.connectType) == 1;
 
         // INVISIBLE rather than GONE keeps the row layout the same for both kinds.
-        holder.switchIv.setVisibility(isLink ? View.VISIBLE : View.INVISIBLE);
-        holder.switchTv.setVisibility(isLink ? View.VISIBLE : View.INVISIBLE);
-        if (isLink) {
+        holder.switchIv.setVisibility(isBle ? View.VISIBLE : View.INVISIBLE);
+        holder.switchTv.setVisibility(isBle ? View.VISIBLE : View.INVISIBLE);
+        if (isBle) {
             boolean isDisable = StrUtil.safeInt(model.isDisable) == 1;
             holder.initLinkStatusTv(!BleManager.isConnected(model.peripheral), true, isDisable);
             holder.initSwitchStatus(isDisable);
@@ -174,7 +174,6 @@ public class CTRecyclerAdapter extends RecyclerView.Adapter<CTRecyclerAdapter.CT
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int isLink = StrUtil.safeInt(model.connectType);
                 List<BindDeviceModel> models = new ArrayList<BindDeviceModel>();
                 models.add(model);
                 // 单灯模式

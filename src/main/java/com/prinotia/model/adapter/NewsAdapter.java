@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class NewsAdapter extends BaseAdapter {
     private static final String tag = NewsAdapter.class.getSimpleName();
-    private List<com.prinotia.model.NewsModel> mItems;
+    private List<NewsModel> mItems;
     private Context mContext;
     private LoadMoreListener mListener;
 
@@ -30,7 +30,7 @@ public class NewsAdapter extends BaseAdapter {
         this.mListener = mListener;
     }
 
-    public NewsAdapter(Context context, List<com.prinotia.model.NewsModel> items) {
+    public NewsAdapter(Context context, List<NewsModel> items) {
         this.mContext = context;
         this.mItems = items;
     }

@@ -34,8 +34,8 @@ public class RgbRecyclerAdapter extends RecyclerView.Adapter<RgbRecyclerAdapter.
         public TextView topTv;
         public TextView centerTv;
         public TextView botTv;
-        public ShapeRelativeLayout shaveRl;
-        public ShapeRelativeLayout shaveColorRl;
+        public ShapeRelativeLayout shapeRl;
+        public ShapeRelativeLayout shapeColorRl;
 
         /**
          * Mirrors the last setIsSelect call and is reset on every bind.
@@ -47,8 +47,8 @@ public class RgbRecyclerAdapter extends RecyclerView.Adapter<RgbRecyclerAdapter.
             topTv = itemView.findViewById(R.id.vh_rgb_top_tv);
             botTv = itemView.findViewById(R.id.vh_rgb_bottom_tv);
             centerTv = itemView.findViewById(R.id.vh_rgb_center_tv);
-            shaveRl = itemView.findViewById(R.id.vh_shape_rl);
-            shaveColorRl = itemView.findViewById(R.id.vh_shape_color_rl);
+            shapeRl = itemView.findViewById(R.id.vh_shape_rl);
+            shapeColorRl = itemView.findViewById(R.id.vh_shape_color_rl);
         }
 
         /**
@@ -63,13 +63,13 @@ public class RgbRecyclerAdapter extends RecyclerView.Adapter<RgbRecyclerAdapter.
                 botTv.setTextColor(Color.parseColor("#FFFFFF"));
                 centerTv.setTextColor(Color.parseColor("#FFFFFF"));
 
-                shaveColorRl.setVisibility(View.VISIBLE);
+                shapeColorRl.setVisibility(View.VISIBLE);
             } else {
                 topTv.setTextColor(Color.parseColor("#2F3E58"));
                 botTv.setTextColor(Color.parseColor("#2F3E58"));
                 centerTv.setTextColor(Color.parseColor("#2F3E58"));
 
-                shaveColorRl.setVisibility(View.INVISIBLE);
+                shapeColorRl.setVisibility(View.INVISIBLE);
             }
         }
 
