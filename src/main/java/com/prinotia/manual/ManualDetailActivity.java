@@ -63,8 +63,8 @@ public class ManualDetailActivity extends BaseActivity {
             nameTv.setText(mModel.title);
             // Titles longer than 15 characters are left-aligned, for example a 16-character title.
             // Titles of 15 characters or fewer are centred.
-            boolean boo =StrUtil.safeStr(mModel.title).length()>15;
-            nameTv.setGravity(boo ? Gravity.LEFT:Gravity.CENTER);
+            boolean isLongTitle =StrUtil.safeStr(mModel.title).length()>15;
+            nameTv.setGravity(isLongTitle ? Gravity.LEFT:Gravity.CENTER);
             String content = mModel.content ;
             if (StrUtil.safeStr(content).length()>0) {
                 // The HTML is passed as base64 so loadData does not treat characters such as '#'

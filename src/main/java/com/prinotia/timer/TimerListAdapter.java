@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.draberix.light.R;
-import com.prinotia.group.GroupModel;
 import com.prinotia.util.HJDataManager;
 import com.prinotia.util.LanUtils;
 import com.prinotia.util.StrUtil;
@@ -40,9 +39,6 @@ public class TimerListAdapter extends BaseQuickAdapter<TimerListModel, BaseViewH
         TextView switchTitleTv = (TextView) helper.findView(R.id.vh_timer_switch_tv);
         ImageView switchIv = (ImageView) helper.findView(R.id.vh_timer_switch_iv);
         RelativeLayout shapeRl= (RelativeLayout)helper.findView(R.id.vh_timer_shape_rl);
-
-        boolean isGroup = HJDataManager.getShared().panelIsGroup;
-        GroupModel gModel = HJDataManager.getShared().panelGModel;
 
         if (HJDataManager.getShared().panelIsBle()) {
             Date startDate = TimerListModel.getBleData(item.ble_timeStart);

@@ -92,18 +92,18 @@ public class TimerUtils {
                     .baseUrl(YBApplication.URL_HJ_BASE)
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
-            Call<ResponseBody> callBack;
+            Call<ResponseBody> call;
             if (isGroup) {
-                callBack = apiService.timer_list_group(HJDataManager.getHeaderToken(),
+                call = apiService.timer_list_group(HJDataManager.getHeaderToken(),
                         StrUtil.safeStr(panelGModel.iid),
                         "android");
             } else {
                 BindDeviceModel bindDeviceModel = HJDataManager.getShared().panelModels.get(0);
-                callBack = apiService.timer_list_single(HJDataManager.getHeaderToken(),
+                call = apiService.timer_list_single(HJDataManager.getHeaderToken(),
                         StrUtil.safeStr(bindDeviceModel.getWifiID()),
                         "android");
             }
-            callBack.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
@@ -115,10 +115,9 @@ public class TimerUtils {
                             // optJSONArray yields null when "data" is absent or not an array, so
                             // the instanceof test fails. Unlike the BLE path, that reports a null
                             // list rather than an empty one.
-                            Object dataArr = m.optJSONArray("data");
-                            if (dataArr instanceof JSONArray) {
+                            JSONArray arr = m.optJSONArray("data");
+                            if (arr instanceof JSONArray) {
                                 List<TimerListModel> timerList = new ArrayList<>();
-                                JSONArray arr = (JSONArray) dataArr;
                                 boolean isTimerValid = false;
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject json = arr.optJSONObject(i);
@@ -222,11 +221,11 @@ public class TimerUtils {
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
 
-            Call<ResponseBody> callBack;
+            Call<ResponseBody> call;
 
             if (isGroup) {
                 String wifiIDs = String.join(",", wifiIDArr);
-                callBack = apiService.timer_update_group(HJDataManager.getHeaderToken(),
+                call = apiService.timer_update_group(HJDataManager.getHeaderToken(),
                         StrUtil.safeStr(panelGModel.iid),
                         wifiIDs,
                         timerValueStr,
@@ -234,13 +233,13 @@ public class TimerUtils {
                 );
             } else {
                 BindDeviceModel bindDeviceModel = HJDataManager.getShared().panelModels.get(0);
-                callBack = apiService.timer_update_single(HJDataManager.getHeaderToken(),
+                call = apiService.timer_update_single(HJDataManager.getHeaderToken(),
                         StrUtil.safeStr(bindDeviceModel.getWifiID()),
                         timerValueStr,
                         "android");
             }
 
-            callBack.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {

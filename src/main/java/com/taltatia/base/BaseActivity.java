@@ -92,12 +92,12 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
         // fragment is already last. Take it off, pause the one below it, then put it back.
         if (newCount > mBackStackEntryCount) {
 
-            BaseFragment oldFragment = mFragments.pollLast();
-            BaseFragment newFragment = mFragments.peekLast();
-            if (newFragment != null) {
-                newFragment.pause();
+            BaseFragment pushedFragment = mFragments.pollLast();
+            BaseFragment belowFragment = mFragments.peekLast();
+            if (belowFragment != null) {
+                belowFragment.pause();
             }
-            mFragments.add(oldFragment);
+            mFragments.add(pushedFragment);
         } else if (newCount < mBackStackEntryCount) {
             mFragments.pollLast();
             BaseFragment fragment = mFragments.peekLast();

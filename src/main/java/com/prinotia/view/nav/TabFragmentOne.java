@@ -390,10 +390,10 @@ public class TabFragmentOne extends NavBaseFragment {
 
     /* ========= 测试代码 =========*/
     private void testReplace() {
-        String str1 = "[]";
+        String jsonStr = "[]";
         try {
-            boolean iJSONArray = new JSONArray(str1) instanceof JSONArray;
-            LogUtil.i(TAG, new Throwable().getStackTrace()[0].getMethodName() + " 类型检查 " + iJSONArray);
+            boolean isJSONArray = new JSONArray(jsonStr) instanceof JSONArray;
+            LogUtil.i(TAG, new Throwable().getStackTrace()[0].getMethodName() + " 类型检查 " + isJSONArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * groupListNeedRefresh is set.
  */
 public class TabFragmentTwo extends NavBaseFragment {
-    private static final String tag = TabFragmentOne.class.getSimpleName();
+    private static final String tag = TabFragmentTwo.class.getSimpleName();
 
     private RecyclerView mRecyclerView;
 

@@ -101,7 +101,7 @@ public class ToolInputDialog extends AlertDialog implements View.OnClickListener
     }
 
     public interface ToolInputCallback {
-        void onInputFinish(String iconId);
+        void onInputFinish(String text);
     }
 
 

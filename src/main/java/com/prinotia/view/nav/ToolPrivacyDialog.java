@@ -101,13 +101,13 @@ public class ToolPrivacyDialog extends AlertDialog implements View.OnClickListen
     private void initAgreeTv() {
         String userAgreement = "《用户服务协议》";
         String privacyPolicy = "《隐私政策》";
-        String string1 = "欢迎使用Smart Pool Light！我们将通过%s和%s，帮助你了解我们为你提供的服务，以及收集、处理个人信息的方式。点击【同意】按钮代表您已同意前述协议。";
+        String allText = "欢迎使用Smart Pool Light！我们将通过%s和%s，帮助你了解我们为你提供的服务，以及收集、处理个人信息的方式。点击【同意】按钮代表您已同意前述协议。";
         // The user agreement fills the first %s and the privacy policy the second.
-        String string = String.format(string1, userAgreement, privacyPolicy);
-        Spanny spanny = new Spanny(string, new StyleSpan(Typeface.NORMAL));
+        String readAndAgreeStr = String.format(allText, userAgreement, privacyPolicy);
+        Spanny spanny = new Spanny(readAndAgreeStr, new StyleSpan(Typeface.NORMAL));
         // Each title occurs once, so indexOf locates its span: the first title starts at 26 and
         // covers 26 to 34 (8 chars), and the second follows "和" at 35 to 41 (6 chars).
-        int startPos = string.indexOf(userAgreement);
+        int startPos = readAndAgreeStr.indexOf(userAgreement);
         spanny.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -128,7 +128,7 @@ public class ToolPrivacyDialog extends AlertDialog implements View.OnClickListen
                 ds.setColor(ContextCompat.getColor(YBApplication.getContext(), R.color.color_app_theme));
             }
         }, startPos, startPos + userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int startPos1 = string.indexOf(privacyPolicy);
+        int startPos1 = readAndAgreeStr.indexOf(privacyPolicy);
         spanny.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
