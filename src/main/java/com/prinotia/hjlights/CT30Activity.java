@@ -584,7 +584,7 @@ public class CT30Activity extends BaseActivity {
         // Multiplying before dividing keeps integer precision. Speed 3 gives 2000 - 600 = 1400, so
         // finalDelay is 1800 ms; speed 10 gives 0, so finalDelay is 400 ms. Faster speed means
         // shorter per-step delay.
-        int delay = 2000 - 2000 * speedNum / 10;
+        int delay = YBApplication.DIY_COLOR_INTERVAL - YBApplication.DIY_COLOR_INTERVAL * speedNum / 10;
         int finalDelay = 400 + delay;
         for(BindDeviceModel model : panelModels){
             model.cmd_multiPanelDiy(cmdList , finalDelay);

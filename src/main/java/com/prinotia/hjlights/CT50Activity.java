@@ -680,8 +680,8 @@ public class CT50Activity extends BaseActivity {
         }
 
         //计算等待时间
-        int tempo = speedInt * 2000 / 10;
-        int ms_delay_interval = 2000 - tempo;
+        int tempo = speedInt * YBApplication.DIY_COLOR_INTERVAL / 10;
+        int ms_delay_interval = YBApplication.DIY_COLOR_INTERVAL - tempo;
 
         for (BindDeviceModel eachModel : panelModels) {
             eachModel.cmd_multiPanelDiy(cmds, ms_delay_interval + 400);
