@@ -195,7 +195,7 @@ public class MixerSliderView extends RelativeLayout {
 					}
 				}
 			}
-		}, 0, 220);
+		}, 0, YBApplication.TIME_TOUCH_INTERVAL);
 	}
 
     private void closeTimer() {
