@@ -32,16 +32,13 @@ public class BleAuthUtils {
             privacyBLEAuth_isOk = true;
         }
 
-        boolean isSupportBluetooth;
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // getDefaultAdapter returns null on hardware without Bluetooth.
         if (bluetoothAdapter != null) {
-            isSupportBluetooth = bluetoothAdapter.isEnabled();
+            blueToothState_isOk = bluetoothAdapter.isEnabled();
         } else {
-            isSupportBluetooth = false;
+            blueToothState_isOk = false;
         }
-
-        blueToothState_isOk = isSupportBluetooth;
 
 
         if(!privacyBLEAuth_isOk || !blueToothState_isOk){
